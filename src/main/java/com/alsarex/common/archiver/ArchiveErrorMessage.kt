@@ -1,0 +1,6 @@
+package com.alsarex.common.archiver
+
+/**
+ * Error text passed to ArchiveOperationListener.onError.
+ */
+data class ArchiveErrorMessage(val message: String)
