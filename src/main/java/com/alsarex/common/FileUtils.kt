@@ -29,7 +29,7 @@ class FileUtils {
             val fileExtension = path.lastIndexOf('.')
             if (fileExtension == -1) return "unknown"
             // The extension is lower-cased first, so "PIC.JPG" is looked up as "jpg".
-            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(fileExtension + 1).toLowerCase()) ?: "unknown"
+            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(fileExtension + 1).lowercase()) ?: "unknown"
         }
 
         /**

@@ -33,7 +33,7 @@ class Archiver<DB, E>: AbstractArchiver, ArchiveOperationListener {
         mGeneratorArchiveTree = generator
         mRootFile = generator.generate(context,database, element)
         mListeners = ArrayList<ArchiverListener> ()
-        max = mRootFile.numberOfFiles
+        max = mRootFile.getNumberOfFiles()
         archiveDir = dir
     }
 
@@ -41,7 +41,7 @@ class Archiver<DB, E>: AbstractArchiver, ArchiveOperationListener {
         mGeneratorArchiveTree = generator
         mRootFile = generator.generate(context,database, elements)
         mListeners = ArrayList<ArchiverListener> ()
-        max = mRootFile.numberOfFiles
+        max = mRootFile.getNumberOfFiles()
         archiveDir = dir
     }
 

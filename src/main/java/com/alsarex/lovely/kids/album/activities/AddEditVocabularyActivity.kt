@@ -80,7 +80,7 @@ class AddEditVocabularyActivity : AppCompatActivity() {
         if (mIsFastCreate) {
             // copyFromRealm makes unmanaged copies, so the list can be read without depending on
             // the Realm instance staying open.
-            mChilds = mRealm!!.copyFromRealm<Child>(findAllChildren(mRealm!!))
+            mChilds = mRealm!!.copyFromRealm<Child>(mRealm!!.findAllChildren())
         }
         initSpinner()
         mButtonSave.setOnClickListener({ saveVocabulary() })
@@ -96,7 +96,7 @@ class AddEditVocabularyActivity : AppCompatActivity() {
             // same order as mChilds, so a spinner position indexes straight into that list.
             items[i] = getString(R.string.main_name_years,
                     mChilds!![i].name,
-                    getAge(DateHelper.calcAge(mChilds!![i].datebirth!!), this))
+                    DateHelper.calcAge(mChilds!![i].datebirth!!).getAge(this))
         }
         val assetsAdapter = ArrayAdapter<String>(this, R.layout.item_spinner_field, items)
         assetsAdapter.setDropDownViewResource(R.layout.item_spinner)

@@ -119,7 +119,7 @@ class ArchiveActivity : AppCompatActivity() {
      */
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
-            bound = (service as ArchiverService.ArchiverServiceBinder).getService<Realm, Child>()
+            bound = (service as ArchiverService<Realm, Child>.ArchiverServiceBinder).service
 
             // Only attach to the service when archiving was requested or is already running
             if (intent?.extras?.getBoolean(INTENT_IS_ARCHIVE,
@@ -262,7 +262,7 @@ class ArchiveActivity : AppCompatActivity() {
      */
     private fun initArchive() {
         val tree = LovelyKidsAlbumGeneratorArchiveTree()
-        val availableExternalMemorySize = MemoryHelper.getAvailableExternalMemorySize()
+        val availableExternalMemorySize = MemoryHelper.availableExternalMemorySize
         val availableExternalMemorySizeString = MemoryHelper.formatSize(availableExternalMemorySize)
         // Only a fallback; each branch below replaces it with a name based on the child or on the
         // application context.
@@ -290,7 +290,7 @@ class ArchiveActivity : AppCompatActivity() {
 
         // The tree's total size is what the archive needs; it is shown as "needed / free" and
         // compared below.
-        val rootAllSize = mArchiver?.rootFile!!.allSize
+        val rootAllSize = mArchiver?.rootFile!!.getAllSize()
         val rootAllSizeString = MemoryHelper.formatSize(rootAllSize)
         mTextViewAvailMemExternal.text = getString(R.string.archive_slash, rootAllSizeString, availableExternalMemorySizeString)
         // Also clears the indeterminate bar set at the start of this method.
@@ -428,7 +428,7 @@ class ArchiveActivity : AppCompatActivity() {
 
         // The listener and pending class are registered before startArchive, so the first
         // callbacks already reach this screen.
-        bound?.setClassForPending(ArchiveActivity::class.java)
+        bound?.classForPending = ArchiveActivity::class.java
         bound?.addListener(listener)
         bound?.archiver = mArchiver!!
         bound?.startArchive()

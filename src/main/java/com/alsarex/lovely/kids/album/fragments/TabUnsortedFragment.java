@@ -23,7 +23,7 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.andremion.louvre.util.ItemOffsetDecoration;
+import com.alsarex.lovely.kids.album.helpers.ItemOffsetDecoration;
 import com.andremion.louvre.util.transition.MediaSharedElementCallback;
 import com.andremion.louvre.util.transition.TransitionCallback;
 import com.alsarex.lovely.kids.album.R;

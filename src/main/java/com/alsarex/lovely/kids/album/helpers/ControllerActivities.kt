@@ -25,9 +25,9 @@ class ControllerActivities {
          * exactly one folder.
          */
         private fun loadFolders(realm: Realm, child: Child, oneMediaByData: MutableList<Media>) {
-            val unsortedMedia = findAllPhotos(realm, child, 1)
+            val unsortedMedia = realm.findAllPhotos(child, 1)
             for (media in unsortedMedia) {
-                if (!isContainData(oneMediaByData, media)) {
+                if (!oneMediaByData.isContainData(media)) {
                     oneMediaByData.add(media)
                 }
             }
@@ -59,7 +59,7 @@ class ControllerActivities {
             val rootActivity = ArchiveFolderObject(archiveFolderObject, context.getString(R.string.albums_activities))
             for (media in oneMediaByData) {
                 val folderActivity = ArchiveFolderObject(rootActivity, getLabel(context, media.data))
-                val mediaPhotos = findAllPhotos(realm, child, 1, media.data)
+                val mediaPhotos = realm.findAllPhotos(child, 1, media.data)
                 for (photo in mediaPhotos) {
                     val photoFile = photo.getArchiveFile(folderActivity)
                     // Only photos whose file exists on disk go into the archive.

@@ -13,7 +13,7 @@ class ControllerAudios {
          * file exists. The folder is added even when empty.
          */
         fun generateFileTree(context: Context, realm: Realm, archiveFolderObject: ArchiveFolderObject, child: Child) {
-            val mediaAudios = findAllAudiosSorted(realm, child)
+            val mediaAudios = realm.findAllAudiosSorted(child)
             val folderAudios = ArchiveFolderObject(archiveFolderObject, context.getString(R.string.archive_audios))
             for (audio in mediaAudios) {
                 val audioFile = audio.getArchiveFile(context, folderAudios)

@@ -14,9 +14,9 @@ class ControllerByAges {
          * ascending, with negative values placed last.
          */
         private fun loadFolders(realm: Realm, child: Child, oneMediaByData: MutableList<Media>) {
-            val unsortedMedia = findAllPhotos(realm, child, 0)
+            val unsortedMedia = realm.findAllPhotos(child, 0)
             for (media in unsortedMedia) {
-                if (!isContainData(oneMediaByData, media)) {
+                if (!oneMediaByData.isContainData(media)) {
                     oneMediaByData.add(media)
                 }
             }
@@ -41,7 +41,7 @@ class ControllerByAges {
          */
         protected fun getLabel(context: Context, data: Int): String {
             return if (data >= 0) {
-                val age = getAge(data, context)
+                val age = data.getAge(context)
                 age
             } else {
                 context.getString(R.string.photos_other_folder)
@@ -56,7 +56,7 @@ class ControllerByAges {
             val oneMediaByData = mutableListOf<Media>()
             loadFolders(realm, child, oneMediaByData)
             for (media in oneMediaByData) {
-                val mediaPhotos = findAllPhotos(realm, child, 0, media.data)
+                val mediaPhotos = realm.findAllPhotos(child, 0, media.data)
                 val rootActivity = ArchiveFolderObject(archiveFolderObject, context.getString(R.string.albums_by_age))
                 val folderActivity = ArchiveFolderObject(rootActivity, getLabel(context, media.data))
                 for (photo in mediaPhotos) {

@@ -13,7 +13,7 @@ class ControllerUnsorted {
          * exist. The folder is added even if no photo qualifies.
          */
         fun generateFileTree(context: Context, realm: Realm, archiveFolderObject: ArchiveFolderObject, child: Child) {
-            val mediaPhotos = findAllPhotos(realm, child, 2)
+            val mediaPhotos = realm.findAllPhotos(child, 2)
             val folderUnsorted = ArchiveFolderObject(archiveFolderObject, context.getString(R.string.albums_unsorted))
             for (photo in mediaPhotos) {
                 val photoFile = photo.getArchiveFile(folderUnsorted)

@@ -288,7 +288,7 @@ class ControllerVocabulary {
             textPaintThird.textAlign = Paint.Align.RIGHT
             textPaintThird.typeface = Typeface.create(Typeface.DEFAULT, Typeface.ITALIC)
 
-            val text = getAge(vocabulary.age, context)
+            val text = vocabulary.age.getAge(context)
             val staticLayout = StaticLayout(text, textPaintThird, widthElement, Layout.Alignment.ALIGN_NORMAL,
                     1F, 1F, true)
 
@@ -345,7 +345,7 @@ class ControllerVocabulary {
         fun generateFileTree(context: Context, realm: Realm, archiveFolderObject: ArchiveFolderObject,
                              child: Child) {
             val archiveMain = ArchiveFolderObject(archiveFolderObject, context.getString(R.string.archive_vocabulary))
-            val result = findAllVocabulariesSorted(realm, child)
+            val result = realm.findAllVocabulariesSorted(child)
 
             // android.graphics.pdf.PdfDocument requires API 19, so below KitKat only the HTML file
             // goes into the archive.

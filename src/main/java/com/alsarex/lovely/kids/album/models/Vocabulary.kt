@@ -39,7 +39,7 @@ open class Vocabulary : RealmObject() {
                 "                            position:relative;\n" +
                 "                            float:left;\">\n" +
                 "                    <div  style=\"color:#f8bbd0;font-style: italic; float:right; position:relative; top: 10px; right: 10px;\">" +
-                getAge(age, context) +
+                age.getAge(context) +
                 "</div>\n" +
                 "                    <div  style=\"color:#FF4081;font-style: italic;float: left; width:50%;margin: 10px 0 10px 10px;\">" + word + "</div>\n" +
                 "                    <div  style=\"color:#757575;float:left;width:50%;margin: 0 0 10px 10px;\">" + explanation + "</div>\n" +
