@@ -1,0 +1,8 @@
+package com.alsarex.lovely.kids.album.messages
+
+import com.alsarex.lovely.kids.album.models.Audio
+
+/**
+ * Posted after an audio record was edited; audio is the edited record, or null.
+ */
+class AudioEditMessage(val audio: Audio?)
