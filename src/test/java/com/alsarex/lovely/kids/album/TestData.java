@@ -3,17 +3,23 @@ package com.alsarex.lovely.kids.album;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.support.v4.content.FileProvider;
 
 import com.alsarex.common.FileUtils;
 import com.alsarex.lovely.kids.album.helpers.RealmExtensionFunctionsKt;
 import com.alsarex.lovely.kids.album.models.Child;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import io.realm.Realm;
 
@@ -24,6 +30,24 @@ public final class TestData {
 
     public static Context context() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Clears the static state that outlives a test under Robolectric: the default EventBus (screens
+     * of earlier tests stay subscribed), ButterKnife's click debouncer (left off when the runnable
+     * that turns it on again went with the last test's looper queue) and FileProvider's roots
+     * (resolved from an earlier test's storage folders). Every screen test calls it first.
+     */
+    public static void freshStatics() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        Field enabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        enabled.setAccessible(true);
+        enabled.setBoolean(null, true);
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Runs the main looper's due tasks: Realm's async callbacks, posted clicks, dialogs. */

@@ -520,6 +520,8 @@ public class AddEditAudioActivity
                                 if (mDeletedAudio != null && mDeletedAudio.deleteFile(getApplicationContext())) {
                                     Toast.makeText(AddEditAudioActivity.this, getString(R.string.audio_delete_success), Toast.LENGTH_SHORT).show();
                                 }
+                                // The full list reloads on this message, so it drops the deleted row.
+                                EventBus.getDefault().post(new AudioEditMessage(mDeletedAudio));
                                 mDeletedAudio = null;
                                 finish();
                             }

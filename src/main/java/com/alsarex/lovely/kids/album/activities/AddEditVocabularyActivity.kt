@@ -102,7 +102,7 @@ class AddEditVocabularyActivity : AppCompatActivity() {
         assetsAdapter.setDropDownViewResource(R.layout.item_spinner)
         mSpinner.adapter = assetsAdapter
         mSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(adapterView: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 mChildSelected = mChilds!![i]
             }
 

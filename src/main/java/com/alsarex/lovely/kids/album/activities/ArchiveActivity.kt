@@ -424,6 +424,7 @@ class ArchiveActivity : AppCompatActivity() {
     private fun archive() {
         mArchiver?.archiveDir = mEditTextPath.text.toString().trim()
         mArchiver?.archiveFileName = mEditTextFileName.text.toString().trim()
+        mEditTextSuccessPath.setText("${mArchiver?.archiveDir}/${mArchiver?.archiveFileName}")
         mButtonBackground.text = getString(R.string.archive_background)
 
         // The listener and pending class are registered before startArchive, so the first

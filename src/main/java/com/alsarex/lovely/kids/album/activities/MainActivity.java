@@ -145,6 +145,9 @@ public class MainActivity extends AppCompatActivity {
         // waits for the grant.
         PermissionsExtensionsKt.isStoragePermissionGranted(this, REQUEST_CODE_PERMISSION_STORAGE);
         initFab();
+        // Registered for the activity's whole life, so a profile deleted on the child page (posted
+        // while this screen is stopped behind it) still gets its records cleaned up here.
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -181,20 +184,17 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Registration spans onStart to onStop, so update and delete messages posted while the
-        // activity is stopped are not received here.
-        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (mRealm != null && !mRealm.isClosed())
             mRealm.close();
     }

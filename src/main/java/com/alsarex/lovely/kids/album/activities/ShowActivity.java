@@ -58,6 +58,7 @@ import com.alsarex.lovely.kids.album.helpers.DirHelper;
 import com.alsarex.lovely.kids.album.helpers.ExtensionFuntionsKt;
 import com.alsarex.lovely.kids.album.helpers.RealmExtensionFunctionsKt;
 import com.alsarex.lovely.kids.album.messages.ChangeAlbumItemEvent;
+import com.alsarex.lovely.kids.album.messages.DeleteProfileMessage;
 import com.alsarex.lovely.kids.album.messages.UpdateChildrenMessage;
 import com.alsarex.lovely.kids.album.models.Audio;
 import com.alsarex.lovely.kids.album.models.Child;
@@ -698,8 +699,9 @@ public class ShowActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks for confirmation, deletes the child in a background transaction and closes the screen
-     * on success. A missing child still counts as success.
+     * Asks for confirmation, deletes the child in a background transaction and on success posts
+     * DeleteProfileMessage (home removes the child's other records) and closes the screen. A
+     * missing child still counts as success.
      */
     private void removeProfile(final Child child) {
         DialogHelper.showQuestion(ShowActivity.this,
@@ -728,6 +730,7 @@ public class ShowActivity extends AppCompatActivity {
                                 new Realm.Transaction.OnSuccess() {
                                     @Override
                                     public void onSuccess() {
+                                        EventBus.getDefault().post(new DeleteProfileMessage(id));
                                         finish();
                                     }
                                 },

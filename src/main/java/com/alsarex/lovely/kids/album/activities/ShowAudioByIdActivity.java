@@ -332,6 +332,8 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
                                         // runs on another thread with its own Realm and only the
                                         // id crosses over.
                                         final int id = audioToDelete.getId();
+                                        // A detached copy keeps the file name readable after the row is deleted.
+                                        final Audio deletedAudio = mRealm.copyFromRealm(audioToDelete);
 
                                         mRealm.executeTransactionAsync(new Realm.Transaction() {
                                                                            @Override
@@ -350,14 +352,12 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
                                                                            @Override
                                                                            public void onSuccess() {
                                                                                // Transaction was a success.
-                                                                               if (mNowPlayingAudio != null && mNowPlayingAudio.equals(audioToDelete)) {
-                                                                                   // stopPlayRecord() clears mNowPlayingAudio, so keep a reference
-                                                                                   Audio playingAudio = mNowPlayingAudio;
+                                                                               if (mNowPlayingAudio != null && mNowPlayingAudio.equals(deletedAudio)) {
                                                                                    // Playback must stop before its file is removed.
                                                                                    stopPlayRecord();
-                                                                                   playingAudio.deleteFile(getApplicationContext());
                                                                                    mNowPlayingAudio = null;
                                                                                }
+                                                                               deletedAudio.deleteFile(getApplicationContext());
                                                                                // Only notifies the removal; the list still reflects
                                                                                // the Realm query.
                                                                                mAudiosAdapter.removeItem(position);

@@ -623,7 +623,7 @@ public class DialogHelper {
         // Same switching as in showDataRequest. Months are offered only for years up to 2, limited
         // to maxMonthsOldMonths in the last allowed year and to 0 through 11 otherwise, always
         // starting on the highest month.
-        yearsNumberPicker.setOnValueChangedListener(new YearsPicker.OnValueChangeListener() { // Years picker, set listener
+        final YearsPicker.OnValueChangeListener yearsListener = new YearsPicker.OnValueChangeListener() { // Years picker, set listener
             @Override
             public void onValueChange(YearsPicker picker, int oldVal, int newVal) {
                 if (newVal > 2 ) { // Limit on age - 2 years
@@ -643,7 +643,8 @@ public class DialogHelper {
                     }
                 }
             }
-        });
+        };
+        yearsNumberPicker.setOnValueChangedListener(yearsListener);
         // Starting state, needed because the listener never saw the year value set before it was
         // attached. Unlike the year-change path, a visible month picker starts at defaultAgeMonths
         // rather than at its maximum.
@@ -677,6 +678,8 @@ public class DialogHelper {
             // total months are split back into the pickers: 30 gives year 2 and month 6.
             if (vocabulary.getAge() != -1) {
                 yearsNumberPicker.setValue(vocabulary.getAge() / 12);
+                // The month picker is first set up for that year, as turning the year picker does.
+                yearsListener.onValueChange(yearsNumberPicker, defaultAgeYears, yearsNumberPicker.getValue());
                 monthsNumberPicker.setValue(vocabulary.getAge() % 12);
             }
         }

@@ -1,0 +1,304 @@
+package com.alsarex.lovely.kids.album;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.helper.ItemTouchHelper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alsarex.lovely.kids.album.activities.AddEditVocabularyActivity;
+import com.alsarex.lovely.kids.album.activities.MainActivity;
+import com.alsarex.lovely.kids.album.activities.ShowActivity;
+import com.alsarex.lovely.kids.album.activities.ShowVocabularyByIdActivity;
+import com.alsarex.lovely.kids.album.dialogs.DialogHelper;
+import com.alsarex.lovely.kids.album.helpers.DateHelper;
+import com.alsarex.lovely.kids.album.models.Child;
+import com.alsarex.lovely.kids.album.models.Vocabulary;
+import com.alsarex.lovely.kids.album.yearspicker.YearsPicker;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import io.realm.Realm;
+
+/** J10: the child's words: quick add from home, add/edit/delete on the child page, the full list. */
+@RunWith(RobolectricTestRunner.class)
+public class VocabularyTest {
+    @Before
+    public void fresh() throws Exception {
+        TestData.freshStatics();
+    }
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    /** Destroys the screens, so none stays registered with EventBus for later tests. */
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : started) c.pause().stop().destroy();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+        started.add(c);
+        TestData.idle();
+        return c.get();
+    }
+
+    private static List<Vocabulary> stored(int childId) {
+        return Realm.getDefaultInstance().where(Vocabulary.class).equalTo("childId", childId).findAll();
+    }
+
+    private static String[] rows(RecyclerView list) {
+        String[] out = new String[list.getChildCount()];
+        for (int i = 0; i < out.length; i++)
+            out[i] = ((TextView) list.getChildAt(i).findViewById(R.id.word)).getText().toString();
+        return out;
+    }
+
+    private static String title(Dialog dialog) {
+        return ((TextView) dialog.findViewById(R.id.title)).getText().toString();
+    }
+
+    /** Fills the latest word dialog (the age as whole years when given) and taps save. */
+    private static Dialog fill(String word, String explanation, int years) {
+        return fill(ShadowDialog.getLatestDialog(), word, explanation, years);
+    }
+
+    private static Dialog fill(Dialog d, String word, String explanation, int years) {
+        if (word != null) ((EditText) d.findViewById(R.id.wordEditText)).setText(word);
+        if (explanation != null) ((EditText) d.findViewById(R.id.explanationEditText)).setText(explanation);
+        if (years >= 0) ((YearsPicker) d.findViewById(R.id.yearsNumberPicker)).setValue(years);
+        d.findViewById(R.id.saveButton).performClick();
+        TestData.idle();
+        return d;
+    }
+
+    /** Taps the undo action of the snackbar the screen shows. */
+    private static void undo(Activity a) {
+        a.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        TestData.idle();
+    }
+
+    @Test
+    public void quickAddFromHome() throws Exception {
+        Child anna = TestData.addChild("Anna", "2018-05-10", false);
+        Child boris = TestData.addChild("Boris", "2020-01-20", true);
+        MainActivity main = start(MainActivity.class, null);
+        main.findViewById(R.id.fabAddList).performClick();
+        TestData.idle();
+        main.findViewById(R.id.fabAddVocabulary).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddEditVocabularyActivity.class.getName(), intent.getComponent().getClassName());
+
+        AddEditVocabularyActivity add = start(AddEditVocabularyActivity.class, intent);
+        Spinner spinner = add.findViewById(R.id.spinner);
+        assertEquals(2, spinner.getCount());
+        assertTrue(spinner.getItemAtPosition(1).toString().startsWith("Boris, "));
+        // An empty word: the error, nothing stored, the screen stays.
+        add.findViewById(R.id.saveButton).performClick();
+        TestData.idle();
+        assertEquals(add.getString(R.string.add_vocabulary_error_empty_word), title(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
+        assertFalse(add.isFinishing());
+        assertEquals(0, Realm.getDefaultInstance().where(Vocabulary.class).count());
+
+        spinner.setSelection(1);
+        ((EditText) add.findViewById(R.id.wordEditText)).setText(" moon ");
+        ((EditText) add.findViewById(R.id.explanationEditText)).setText("the moon");
+        add.findViewById(R.id.saveButton).performClick();
+        TestData.idle();
+        assertTrue(add.isFinishing());
+        assertEquals(add.getString(R.string.add_vocabulary_success), ShadowToast.getTextOfLatestToast());
+        Vocabulary moon = stored(boris.getId()).get(0);
+        assertEquals("moon", moon.getWord());
+        assertEquals("the moon", moon.getExplanation());
+        assertEquals(DateHelper.Companion.calcAge("2020-01-20"), moon.getAge());
+
+        // Second word, for the first child, which the spinner offers first.
+        add = start(AddEditVocabularyActivity.class, intent);
+        ((EditText) add.findViewById(R.id.wordEditText)).setText("car");
+        add.findViewById(R.id.saveButton).performClick();
+        TestData.idle();
+        Vocabulary car = stored(anna.getId()).get(0);
+        assertEquals("car", car.getWord());
+        assertEquals("", car.getExplanation());
+        assertEquals(DateHelper.Companion.calcAge("2018-05-10"), car.getAge());
+        assertEquals(2, car.getId());
+    }
+
+    @Test
+    public void addEditAndDeleteWordsOnTheChildPage() throws Exception {
+        shadowOf((Application) TestData.context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Child anna = TestData.addChild("Anna", "2018-05-10", false);
+        ShowActivity show = start(ShowActivity.class,
+                new Intent(TestData.context(), ShowActivity.class).putExtra("id", anna.getId()));
+        RecyclerView list = show.findViewById(R.id.vocabularyRecyclerView);
+
+        // A blank word: the error over the dialog, which stays open for the fix.
+        show.findViewById(R.id.vocabularyAdd).performClick();
+        Dialog dialog = fill("  ", "a toy", 3);
+        assertEquals(show.getString(R.string.add_vocabulary_error_empty_word), title(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(0, stored(anna.getId()).size());
+        fill(dialog, " ball ", null, 3);
+        assertFalse(dialog.isShowing());
+        String[] words = {"kitty", "papa", "mama"};
+        for (int i = 0; i < words.length; i++) {
+            show.findViewById(R.id.vocabularyAdd).performClick();
+            fill(words[i], null, 4 + i);
+        }
+        assertEquals(4, stored(anna.getId()).size());
+        assertEquals("ball", stored(anna.getId()).get(0).getWord());
+        assertEquals("a toy", stored(anna.getId()).get(0).getExplanation());
+        assertEquals(36, stored(anna.getId()).get(0).getAge());
+        assertArrayEquals(new String[]{"ball", "kitty", "papa"}, rows(list));
+        assertEquals(View.VISIBLE, show.findViewById(R.id.vocabularyShowVocabulary).getVisibility());
+        assertEquals(View.GONE, show.findViewById(R.id.emptyVocabularyTextView).getVisibility());
+
+        // Edit: a tap opens the dialog filled with the word.
+        list.getChildAt(1).performClick();
+        TestData.idle();
+        assertEquals("kitty", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.wordEditText)).getText().toString());
+        assertEquals(4, ((YearsPicker) ShadowDialog.getLatestDialog().findViewById(R.id.yearsNumberPicker)).getValue());
+        fill("kitten", null, -1);
+        assertEquals("kitten", Realm.getDefaultInstance().where(Vocabulary.class).equalTo("id", 2).findFirst().getWord());
+        assertEquals(48, Realm.getDefaultInstance().where(Vocabulary.class).equalTo("id", 2).findFirst().getAge());
+        assertArrayEquals(new String[]{"ball", "kitten", "papa"}, rows(list));
+
+        // Delete through the long-press menu and its question, then undo.
+        list.getChildAt(0).performLongClick();
+        TestData.idle();
+        ((ViewGroup) show.getSupportFragmentManager().findFragmentByTag("BottomSheetDialog").getView()).getChildAt(1).performClick();
+        TestData.idle();
+        assertEquals(show.getString(R.string.dialog_delete_vocabulary), title(ShadowDialog.getLatestDialog()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
+        TestData.idle();
+        assertEquals(3, stored(anna.getId()).size());
+        assertArrayEquals(new String[]{"kitten", "papa", "mama"}, rows(list));
+        undo(show);
+        assertEquals("ball", Realm.getDefaultInstance().where(Vocabulary.class).equalTo("id", 1).findFirst().getWord());
+        assertArrayEquals(new String[]{"ball", "kitten", "papa"}, rows(list));
+    }
+
+    @Test
+    public void fullListSwipeToDeleteAndUndo() throws Exception {
+        shadowOf((Application) TestData.context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Child anna = TestData.addChild("Anna", "2018-05-10", false);
+        String[] words = {"ball", "kitty", "papa", "mama"};
+        Realm.getDefaultInstance().executeTransactionAsync(r -> {
+            for (int i = 0; i < words.length; i++) {
+                Vocabulary v = r.createObject(Vocabulary.class, i + 1);
+                v.setChildId(anna.getId());
+                v.setWord(words[i]);
+                v.setAge(12 * (3 + i));
+            }
+        }, () -> { }, e -> { throw new AssertionError(e); });
+        TestData.idle();
+        ShowActivity show = start(ShowActivity.class,
+                new Intent(TestData.context(), ShowActivity.class).putExtra("id", anna.getId()));
+        show.findViewById(R.id.vocabularyShowVocabulary).performClick();
+        ShowVocabularyByIdActivity full = start(ShowVocabularyByIdActivity.class, shadowOf(show).getNextStartedActivity());
+        RecyclerView list = full.findViewById(R.id.vocabularyRecyclerView);
+        assertArrayEquals(words, rows(list));
+
+        // A left swipe on "kitty", as ItemTouchHelper reports it, then the question.
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0));
+        swipe.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
+        TestData.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
+        TestData.idle();
+        assertArrayEquals(new String[]{"ball", "papa", "mama"}, rows(list));
+        assertEquals(3, stored(anna.getId()).size());
+        undo(full);
+        assertArrayEquals(words, rows(list));
+        Vocabulary back = Realm.getDefaultInstance().where(Vocabulary.class).equalTo("id", 2).findFirst();
+        assertEquals("kitty", back.getWord());
+        assertEquals(48, back.getAge());
+
+        // Undo after the freed id was given to a new word: the error, the new word stays.
+        swipe.onSwiped(list.findViewHolderForAdapterPosition(3), ItemTouchHelper.LEFT);
+        TestData.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
+        TestData.idle();
+        full.findViewById(R.id.addVocabulary).performClick();
+        fill("car", null, 7);
+        undo(full);
+        assertEquals(full.getString(R.string.add_vocabulary_error), ShadowToast.getTextOfLatestToast());
+        assertEquals("car", Realm.getDefaultInstance().where(Vocabulary.class).equalTo("id", 4).findFirst().getWord());
+        assertEquals(4, stored(anna.getId()).size());
+    }
+
+    @Test
+    public void wordDialogKeepsTheAgeInMonths() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Vocabulary[] saved = new Vocabulary[1];
+        DialogHelper.VocabularyDialogListener keep = new DialogHelper.VocabularyDialogListener() {
+            @Override
+            public void onPositive(android.content.DialogInterface dialog, Vocabulary vocabulary) {
+                saved[0] = vocabulary;
+            }
+
+            @Override
+            public void onNegative(android.content.DialogInterface dialog) {
+            }
+        };
+        // A child of 1 year 5 months: the month picker shows, up to the child's months.
+        Dialog d = DialogHelper.showAddEditVocabulary(activity, 0, 1, 5, 1, 5, false, null, keep);
+        d.show();
+        YearsPicker months = d.findViewById(R.id.monthsOldPicker);
+        assertEquals(View.VISIBLE, months.getVisibility());
+        assertEquals(5, months.getMaxValue());
+        fill(" mama ", " mother ", -1);
+        assertEquals("mama", saved[0].getWord());
+        assertEquals("mother", saved[0].getExplanation());
+        assertEquals(17, saved[0].getAge());
+
+        // A child of 8: years only; from 3 years on the months are left out.
+        DialogHelper.showAddEditVocabulary(activity, 0, 8, 4, 8, 4, false, null, keep).show();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.monthsOldPicker).getVisibility());
+        fill("ball", "", 3);
+        assertEquals(36, saved[0].getAge());
+        assertEquals("", saved[0].getExplanation());
+
+        // Editing a word said at 2 years 6 months: the pickers show 2 and 6; the texts are filled in.
+        Vocabulary word = new Vocabulary();
+        word.setWord("kitty");
+        word.setAge(30);
+        d = DialogHelper.showAddEditVocabulary(activity, 0, 8, 4, 8, 4, true, word, keep);
+        d.show();
+        assertEquals("kitty", ((EditText) d.findViewById(R.id.wordEditText)).getText().toString());
+        assertEquals("", ((EditText) d.findViewById(R.id.explanationEditText)).getText().toString());
+        assertEquals(2, ((YearsPicker) d.findViewById(R.id.yearsNumberPicker)).getValue());
+        assertEquals(View.VISIBLE, d.findViewById(R.id.monthsOldPicker).getVisibility());
+        assertEquals(6, ((YearsPicker) d.findViewById(R.id.monthsOldPicker)).getValue());
+        fill(d, null, null, -1);
+        assertEquals(30, saved[0].getAge());
+    }
+}

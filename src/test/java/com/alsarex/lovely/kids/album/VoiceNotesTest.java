@@ -1,0 +1,347 @@
+package com.alsarex.lovely.kids.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alsarex.common.FileUtils;
+import com.alsarex.common.PrefsHelper;
+import com.alsarex.lovely.kids.album.activities.AddEditAudioActivity;
+import com.alsarex.lovely.kids.album.activities.MainActivity;
+import com.alsarex.lovely.kids.album.activities.ShowActivity;
+import com.alsarex.lovely.kids.album.activities.ShowAudioByIdActivity;
+import com.alsarex.lovely.kids.album.helpers.DateHelper;
+import com.alsarex.lovely.kids.album.models.Audio;
+import com.alsarex.lovely.kids.album.models.Child;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+
+import io.realm.Realm;
+
+/**
+ * J11: voice notes recorded, played and saved. ShadowMediaRecorder stands in for the microphone
+ * (it writes no file), ShadowMediaPlayer for the player (every source plays 5.23 s).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VoiceNotesTest {
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void devices() throws Exception {
+        TestData.freshStatics();
+        shadowOf((Application) TestData.context()).grantPermissions(
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5230, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+    }
+
+    private static String path(String name) {
+        return FileUtils.Companion.getAudioPath(TestData.context(), name);
+    }
+
+    /** The names a recording started between from and to may get; each is given a 5.23 s duration. */
+    private static Set<String> names(long from, long to) {
+        Set<String> names = new LinkedHashSet<>();
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault());
+        for (long s = from / 1000; s <= to / 1000; s++) {
+            String name = "LovelyKidsAudio_" + format.format(new Date(s * 1000)) + ".mp3";
+            names.add(name);
+            ShadowMediaMetadataRetriever.addMetadata(path(name), MediaMetadataRetriever.METADATA_KEY_DURATION, "5230");
+        }
+        return names;
+    }
+
+    /** Taps the mic to record, then again to stop; returns the names the recording may have. */
+    private static Set<String> record(AddEditAudioActivity screen) {
+        long from = System.currentTimeMillis();
+        tap(screen, R.id.micButton);
+        Set<String> names = names(from, System.currentTimeMillis());
+        tap(screen, R.id.micButton);
+        return names;
+    }
+
+    private static void tap(android.app.Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        TestData.idle();
+    }
+
+    private static void waitFor(long seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private static int icon(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private static String note(RecyclerView list, int position) {
+        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.note)).getText().toString();
+    }
+
+    private static List<Audio> audios() {
+        return Realm.getDefaultInstance().where(Audio.class).findAll();
+    }
+
+    @Test
+    public void recordPlayAndSaveFromChildPage() throws Exception {
+        Child anna = TestData.addChild("Anna", "2020-01-15", false);
+        ActivityController<ShowActivity> page = Robolectric.buildActivity(ShowActivity.class,
+                new Intent(TestData.context(), ShowActivity.class).putExtra("id", anna.getId())).setup();
+        TestData.idle();
+        tap(page.get(), R.id.audioAdd);
+        Intent add = shadowOf(page.get()).getNextStartedActivity();
+        page.pause();
+
+        AddEditAudioActivity screen = Robolectric.buildActivity(AddEditAudioActivity.class, add).setup().get();
+        tap(screen, R.id.saveButton);
+        assertEquals("Record a voice note first", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, audios().size());
+        assertFalse(screen.isFinishing());
+
+        Set<String> names = record(screen);
+        ImageView play = screen.findViewById(R.id.playSound);
+        tap(screen, R.id.playSound);
+        DataSource played = shadowOf(players.get(0)).getDataSource();
+        assertTrue(names.stream().anyMatch(n -> DataSource.toDataSource(path(n)).equals(played)));
+        assertTrue(players.get(0).isPlaying());
+        assertEquals(R.drawable.ic_stop_black_24dp, icon(play));
+        waitFor(6);
+        assertFalse(players.get(0).isPlaying());
+        assertEquals(R.drawable.ic_play_arrow_black_24dp, icon(play));
+        assertEquals("00:00:00", ((TextView) screen.findViewById(R.id.recordTime)).getText().toString());
+
+        ((TextView) screen.findViewById(R.id.noteEditText)).setText("First steps");
+        tap(screen, R.id.saveButton);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        Audio first = audios().get(0);
+        assertEquals(anna.getId(), first.getChildId());
+        assertTrue(first.getFile(), names.contains(first.getFile()));
+        assertEquals(5230, first.getDuration());
+        assertEquals("First steps", first.getNote());
+        assertEquals(DateHelper.Companion.calcAge("2020-01-15"), first.getAge());
+
+        screen = Robolectric.buildActivity(AddEditAudioActivity.class, add).setup().get();
+        record(screen);
+        tap(screen, R.id.saveButton);
+        assertEquals("Note #2", audios().get(1).getNote());
+
+        page.resume();
+        waitFor(1);
+        RecyclerView list = page.get().findViewById(R.id.audioRecyclerView);
+        assertEquals(View.GONE, page.get().findViewById(R.id.emptyAudioTextView).getVisibility());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("First steps", note(list, 0));
+        assertEquals("Note #2", note(list, 1));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.playButton).performClick();
+        TestData.idle();
+        MediaPlayer player = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(path(first.getFile())), shadowOf(player).getDataSource());
+        assertTrue(player.isPlaying());
+    }
+
+    @Test
+    public void quickAddFromHomeAsksForTheChild() throws Exception {
+        TestData.addChild("Anna", "2020-01-15", false);
+        Child boris = TestData.addChild("Boris", "2018-06-01", true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestData.idle();
+        tap(home, R.id.fabAddAudio);
+        AddEditAudioActivity screen = Robolectric.buildActivity(AddEditAudioActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        Set<String> names = record(screen);
+        ((TextView) screen.findViewById(R.id.noteEditText)).setText("Song");
+        tap(screen, R.id.saveButton);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        Spinner spinner = ask.findViewById(R.id.spinner);
+        assertEquals(2, spinner.getAdapter().getCount());
+        spinner.setSelection(1);
+        ask.findViewById(R.id.saveButton).performClick();
+        TestData.idle();
+        Audio song = audios().get(0);
+        assertEquals(boris.getId(), song.getChildId());
+        assertEquals("Song", song.getNote());
+        assertTrue(names.contains(song.getFile()));
+        assertEquals(DateHelper.Companion.calcAge("2018-06-01"), song.getAge());
+        assertTrue(screen.isFinishing());
+    }
+
+    /** A finger drags the row from the right edge past the left edge. */
+    private static void swipeLeft(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x - 50, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 0, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 0, y, 0));
+        waitFor(1);
+    }
+
+    private static void answer(int button) {
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        TestData.idle();
+        waitFor(1);
+    }
+
+    /** Opens the editor from a row of the full list; it floats over the list, which only pauses. */
+    private static AddEditAudioActivity edit(ActivityController<ShowAudioByIdActivity> full, RecyclerView list, int row) {
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.vocabularyItemLayout).performClick();
+        TestData.idle();
+        Intent edit = shadowOf(full.get()).getNextStartedActivityForResult().intent;
+        full.pause();
+        AddEditAudioActivity screen = Robolectric.buildActivity(AddEditAudioActivity.class, edit).setup().get();
+        assertTrue(screen.getWindow().isFloating());
+        return screen;
+    }
+
+    @Test
+    public void fullListSwipesToDeleteAndEdits() throws Exception {
+        Child anna = TestData.addChild("Anna", "2020-01-15", false);
+        String[] notes = {"Hello", "Song", "Poem", "Laugh"};
+        Realm.getDefaultInstance().executeTransactionAsync(r -> {
+            for (int i = 0; i < notes.length; i++) {
+                Audio a = r.createObject(Audio.class, i + 1);
+                a.setChildId(anna.getId());
+                a.setNote(notes[i]);
+                a.setFile("note" + i + ".mp3");
+                a.setDuration(1000 * (i + 1));
+                try {
+                    TestData.writeImage(new File(path(a.getFile())));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }, () -> { }, e -> { throw new AssertionError(e); });
+        TestData.idle();
+        ShowActivity page = Robolectric.buildActivity(ShowActivity.class,
+                new Intent(TestData.context(), ShowActivity.class).putExtra("id", anna.getId())).setup().get();
+        TestData.idle();
+        tap(page, R.id.audioShowFullAudio);
+        ActivityController<ShowAudioByIdActivity> full = Robolectric.buildActivity(ShowAudioByIdActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup();
+        waitFor(1);
+        RecyclerView list = full.get().findViewById(R.id.audioRecyclerView);
+        assertEquals(4, list.getAdapter().getItemCount());
+
+        swipeLeft(list, 1);
+        answer(R.id.cancelButton);
+        assertEquals(4, audios().size());
+        swipeLeft(list, 1);
+        answer(R.id.saveButton);
+        assertEquals(3, audios().size());
+        assertEquals(3, list.getChildCount());
+        assertEquals("Poem", note(list, 1));
+        assertFalse(new File(path("note1.mp3")).exists());
+
+        AddEditAudioActivity screen = edit(full, list, 0);
+        TextView note = screen.findViewById(R.id.noteEditText);
+        assertEquals("Hello", note.getText().toString());
+        assertEquals(View.GONE, screen.findViewById(R.id.micButton).getVisibility());
+        note.setText("Hello, mama");
+        tap(screen, R.id.saveButton);
+        assertTrue(screen.isFinishing());
+        full.resume();
+        waitFor(1);
+        assertEquals("Hello, mama", note(list, 0));
+        assertEquals("note0.mp3", audios().get(0).getFile());
+
+        screen = edit(full, list, 1);
+        tap(screen, R.id.deleteButton);
+        answer(R.id.saveButton);
+        assertEquals("Voice note deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(new File(path("note2.mp3")).exists());
+        full.resume();
+        waitFor(1);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Laugh", note(list, 1));
+        swipeLeft(list, 1);
+        answer(R.id.saveButton);
+        assertEquals(1, audios().size());
+
+        tap(full.get(), R.id.addAudio);
+        Intent add = shadowOf(full.get()).getNextStartedActivityForResult().intent;
+        full.pause();
+        screen = Robolectric.buildActivity(AddEditAudioActivity.class, add).setup().get();
+        record(screen);
+        ((TextView) screen.findViewById(R.id.noteEditText)).setText("Lullaby");
+        tap(screen, R.id.saveButton);
+        full.resume();
+        waitFor(1);
+        assertEquals(2, list.getChildCount());
+        assertEquals("Lullaby", note(list, 1));
+    }
+
+    @Test
+    public void micPermissionOverwriteQuestionAndQuit() throws Exception {
+        shadowOf((Application) TestData.context()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Intent add = new Intent(TestData.context(), AddEditAudioActivity.class).putExtra("user_id", -1);
+        AddEditAudioActivity screen = Robolectric.buildActivity(AddEditAudioActivity.class, add).setup().get();
+        String[] mic = {Manifest.permission.RECORD_AUDIO};
+        assertEquals(mic[0], shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
+        screen.onRequestPermissionsResult(101, mic, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
+
+        shadowOf((Application) TestData.context()).grantPermissions(mic);
+        long from = System.currentTimeMillis();
+        screen.onRequestPermissionsResult(101, mic, new int[]{PackageManager.PERMISSION_GRANTED});
+        Set<String> first = names(from, System.currentTimeMillis());
+        tap(screen, R.id.saveButton);
+        assertEquals("Stop the recording first", ShadowToast.getTextOfLatestToast());
+        tap(screen, R.id.micButton);
+
+        tap(screen, R.id.micButton);
+        answer(R.id.noButton);
+        tap(screen, R.id.micButton);
+        answer(R.id.neverButton);
+        assertTrue(PrefsHelper.getBoolean(TestData.context(), PrefsHelper.Data.AUDIO_OVERWRITE_NEVER));
+        for (String name : first) {
+            TestData.writeImage(new File(path(name)));
+        }
+        int shown = ShadowDialog.getShownDialogs().size();
+        tap(screen, R.id.micButton);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals(first.size() - 1, first.stream().filter(n -> new File(path(n)).exists()).count());
+
+        screen.onBackPressed();
+        assertFalse(screen.isFinishing());
+        answer(R.id.saveButton);
+        assertTrue(screen.isFinishing());
+    }
+}

@@ -1,0 +1,132 @@
+package com.alsarex.lovely.kids.album.helpers;
+
+import android.net.Uri;
+
+import com.alsarex.common.archiver.ArchiveFileObject;
+import com.alsarex.common.archiver.ArchiveFolderObject;
+import com.alsarex.common.archiver.ArchiveObject;
+import com.alsarex.lovely.kids.album.ArchiveTest;
+import com.alsarex.lovely.kids.album.TestData;
+import com.alsarex.lovely.kids.album.models.Child;
+import com.alsarex.lovely.kids.album.models.Media;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import io.realm.Realm;
+
+import static org.junit.Assert.*;
+
+/** The archive tree a child gives (the four Controller* classes), its counts, the PDF paging and formatSize. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ArchiveTest.ShadowPdfDocument.class)
+public class ArchiveTreeRulesTest {
+
+    static void leaves(ArchiveObject node, List<String> paths, List<File> files) {
+        if (node instanceof ArchiveFileObject) {
+            paths.add(node.getPath());
+            files.add(((ArchiveFileObject) node).getFile());
+        } else {
+            for (ArchiveObject child : ((ArchiveFolderObject) node).getFileObjects()) leaves(child, paths, files);
+        }
+    }
+
+    /** Stores a photo record whose file is missing on disk. */
+    static void addMissingPhoto(Realm realm, Child child, int type, int data) {
+        ArchiveTest.store(realm, r -> {
+            Media media = r.createObject(Media.class, RealmExtensionFunctionsKt.findMediaNextIndex(r));
+            media.setChildId(child.getId());
+            media.setFile(Uri.fromFile(new File(TestData.context().getFilesDir(), "gone.png")).toString());
+            media.setType(type);
+            media.setData(data);
+        });
+    }
+
+    @Test
+    public void childTreeSortsFoldersSkipsMissingFilesAndCounts() throws Exception {
+        Child anna = TestData.addChild("Anna", "2019-01-10", false);
+        Child ben = TestData.addChild("Ben", "2020-05-02", true);
+        Realm realm = Realm.getDefaultInstance();
+        ArchiveTest.addPhoto(realm, anna, 0, 14, "y14.png");
+        ArchiveTest.addPhoto(realm, anna, 0, -1, "yother.png");
+        ArchiveTest.addPhoto(realm, anna, 0, 3, "y3.png");
+        addMissingPhoto(realm, anna, 0, 3);
+        ArchiveTest.addPhoto(realm, anna, 1, 9, "aother.png");
+        ArchiveTest.addPhoto(realm, anna, 1, 2, "a2.png");
+        ArchiveTest.addPhoto(realm, anna, 1, 0, "a0.png");
+        addMissingPhoto(realm, anna, 2, -1);
+        ArchiveTest.addPhoto(realm, anna, 2, -1, "u.png");
+        ArchiveTest.addPhoto(realm, ben, 2, -1, "ben.png");
+        ArchiveTest.addAudio(realm, anna, "n1.3gp");
+        ArchiveTest.addAudio(realm, anna, "n2.3gp");
+        new File(DirHelper.getAudioDir(TestData.context()), "n2.3gp").delete();
+        ArchiveTest.addWord(realm, anna, "mama", 12);
+
+        ArchiveFolderObject root = new ArchiveFolderObject("Anna");
+        assertTrue(anna.generateFileTree(TestData.context(), realm, root));
+        List<String> paths = new ArrayList<>();
+        List<File> files = new ArrayList<>();
+        leaves(root, paths, files);
+        // Ages and activities ascend, negative ("Other") last; missing files and Ben's photo stay out.
+        assertEquals(Arrays.asList("Anna/Avatar.jpg",
+                "Anna/Photos/By age/3 mo. old/y3.png", "Anna/Photos/By age/1 y. and 2 mo. old/y14.png",
+                "Anna/Photos/By age/Other/yother.png",
+                "Anna/Photos/Activities/Eat/a0.png", "Anna/Photos/Activities/Vacations/a2.png",
+                "Anna/Photos/Activities/Other/aother.png", "Anna/Photos/Unsorted/u.png",
+                "Anna/Vocabulary/Vocabulary.pdf", "Anna/Vocabulary/Vocabulary.html", "Anna/Voice notes/n1.3gp"), paths);
+        assertEquals(paths.size(), root.getNumberOfFiles());
+        long size = 0;
+        for (File f : files) size += f.length();
+        assertEquals(size, root.getAllSize());
+        String html = new String(Files.readAllBytes(files.get(files.size() - 2).toPath()), "UTF-8");
+        assertTrue(html.contains(">mama</div>") && html.contains(">says mama</div>") && html.contains("1 y."));
+
+        // A child with no avatar gives no tree at all.
+        Child bare = new Child();
+        ArchiveFolderObject none = new ArchiveFolderObject("none");
+        assertFalse(bare.generateFileTree(TestData.context(), realm, none));
+        assertTrue(none.getFileObjects().isEmpty());
+        realm.close();
+    }
+
+    /** Words stored for a new child; returns the pages of the vocabulary PDF its tree makes. */
+    static int pdfPages(Realm realm, String name, int words) throws Exception {
+        Child child = TestData.addChild(name, "2019-01-10", false);
+        for (int i = 0; i < words; i++) ArchiveTest.addWord(realm, child, "word" + i, i);
+        ArchiveFolderObject root = new ArchiveFolderObject(name);
+        ControllerVocabulary.Companion.generateFileTree(TestData.context(), realm, root, child);
+        ArchiveFileObject pdf = (ArchiveFileObject) ((ArchiveFolderObject) root.getFileObjects().get(0)).getFileObjects().get(0);
+        assertTrue(pdf.getPath().endsWith("/Vocabulary.pdf"));
+        return ArchiveTest.ShadowPdfDocument.pageCount(Files.readAllBytes(pdf.getFile().toPath()));
+    }
+
+    @Test
+    public void vocabularyPdfPagesByTenWords() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        // One-line words take the 80-point minimum: ten fit between the A4 margins.
+        assertEquals(1, pdfPages(realm, "None", 0));
+        assertEquals(1, pdfPages(realm, "Ten", 10));
+        assertEquals(2, pdfPages(realm, "Eleven", 11));
+        assertEquals(3, pdfPages(realm, "Many", 25));
+        realm.close();
+    }
+
+    @Test
+    public void formatSizeGroupsDigitsAndPicksTheUnit() {
+        assertEquals("0", MemoryHelper.Companion.formatSize(0));
+        assertEquals("1,023", MemoryHelper.Companion.formatSize(1023));
+        assertEquals("1Kb", MemoryHelper.Companion.formatSize(1024));
+        assertEquals("1,000Kb", MemoryHelper.Companion.formatSize(1000 * 1024));
+        assertEquals("1Mb", MemoryHelper.Companion.formatSize(1024 * 1024));
+        assertEquals("2,861Mb", MemoryHelper.Companion.formatSize(3_000_000_000L));
+        assertEquals("-1", MemoryHelper.Companion.formatSize(-1));
+    }
+}
