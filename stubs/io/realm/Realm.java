@@ -95,15 +95,25 @@ public class Realm implements Closeable {
 
     /**
      * Runs the transaction now, then posts onSuccess, or onError with what it threw, to the
-     * calling thread's Looper, so the callbacks come after this call returns.
+     * calling thread's Looper, so the callbacks come after this call returns. A failed transaction
+     * leaves the rows it created or deleted as they were before it.
      */
     public void executeTransactionAsync(Transaction transaction, final Transaction.OnSuccess onSuccess,
                                         final Transaction.OnError onError) {
         Handler handler = new Handler(Looper.myLooper());
         Realm bgRealm = new Realm();
+        Map<Class<?>, List<RealmObject>> before = new HashMap<>();
+        synchronized (STORE) {
+            for (Map.Entry<Class<?>, List<RealmObject>> rows : STORE.entrySet())
+                before.put(rows.getKey(), new ArrayList<>(rows.getValue()));
+        }
         try {
             transaction.execute(bgRealm);
         } catch (final Throwable error) {
+            synchronized (STORE) {
+                STORE.clear();
+                STORE.putAll(before);
+            }
             handler.post(() -> onError.onError(error));
             return;
         } finally {

@@ -188,7 +188,7 @@ public class HomeAndProfileTest {
         row(main, 0).findViewById(R.id.childPhoto).performLongClick();
         assertEquals("Delete profile", pickFromSheet(main, 1));
         Dialog question = ShadowDialog.getLatestDialog();
-        assertEquals("Delete this profile with all its photos, words and voice notes?",
+        assertEquals("Delete? This cannot be undone.",
                 ((TextView) question.findViewById(R.id.title)).getText().toString());
         click(question.findViewById(R.id.cancelButton));
         assertEquals(2, list(main).getAdapter().getItemCount());
@@ -249,6 +249,7 @@ public class HomeAndProfileTest {
         click(add.findViewById(R.id.saveButton));
         assertEquals("The profile could not be saved", ShadowToast.getTextOfLatestToast());
         assertFalse(add.isFinishing());
+        assertEquals(0, children().size());
 
         Child leo = TestData.addChild("Leo", "2019-07-15", true);
         AddActivity editor = Robolectric.buildActivity(AddActivity.class, new Intent(TestData.context(), AddActivity.class)
