@@ -61,9 +61,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AddPhotosTest {
 
     @Before
+    public void fresh() throws Exception {
+        TestData.freshStatics();
+    }
+
     @After
-    public void clean() throws Exception {
-        AlbumTest.cleanSlate();
+    public void tearDown() {
+        TestData.closeAll();
     }
 
     static File picture(String name) throws Exception {
@@ -75,7 +79,7 @@ public class AddPhotosTest {
     static void pick(AlbumActivity album, boolean confirm, String... names) {
         ShadowActivity.IntentForResult started = shadowOf(album).getNextStartedActivityForResult();
         assertEquals(GalleryActivity.class.getName(), started.intent.getComponent().getClassName());
-        GalleryActivity gallery = AlbumTest.start(GalleryActivity.class, started.intent);
+        GalleryActivity gallery = TestData.start(GalleryActivity.class, started.intent);
         ListView list = gallery.findViewById(android.R.id.list);
         for (int i = 0; i < list.getCount(); i++)
             if (Arrays.asList(names).contains(list.getItemAtPosition(i)))
@@ -148,7 +152,7 @@ public class AddPhotosTest {
         // On a device the public folders sit in the external storage root the FileProvider serves.
         File dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         ShadowEnvironment.setExternalStorageDirectory(dcim.getParentFile().toPath());
-        MainActivity main = AlbumTest.start(MainActivity.class, new Intent(TestData.context(), MainActivity.class));
+        MainActivity main = TestData.start(MainActivity.class, new Intent(TestData.context(), MainActivity.class));
         shadowOf(main).getNextStartedActivityForResult(); // the storage permission request
 
         // Harmless mistake: no camera permission; the camera app opens only once it is granted.

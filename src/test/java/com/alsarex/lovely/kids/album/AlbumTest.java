@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -18,21 +17,16 @@ import com.alsarex.lovely.kids.album.fragments.TabByAgeFragment;
 import com.alsarex.lovely.kids.album.fragments.TabUnsortedFragment;
 import com.alsarex.lovely.kids.album.helpers.RealmExtensionFunctionsKt;
 import com.alsarex.lovely.kids.album.models.Child;
-import com.alsarex.lovely.kids.album.models.Media;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import io.realm.Realm;
 
@@ -57,53 +51,31 @@ public class AlbumTest {
     static File addMedia(int childId, String name, int type, int data) throws IOException {
         File file = TestData.writeImage(new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_PICTURES), name));
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransactionAsync(r -> {
-            Media media = r.createObject(Media.class, RealmExtensionFunctionsKt.findMediaNextIndex(r));
-            media.setChildId(childId);
-            media.setFile(Uri.fromFile(file).toString());
-            media.setType(type);
-            media.setData(data);
-        }, () -> { }, error -> { throw new AssertionError(error); });
-        TestData.idle();
-        realm.close();
+        TestData.addMedia(childId, file, type, data);
         return file;
     }
 
     /** The intent ShowActivity builds for the album when its button is tapped. */
     static Intent albumIntentFromShow(int childId, int button) {
         Intent show = new Intent(TestData.context(), ShowActivity.class).putExtra("id", childId);
-        ShowActivity activity = start(ShowActivity.class, show);
+        ShowActivity activity = TestData.start(ShowActivity.class, show);
         activity.findViewById(button).performClick();
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
-
-    /** Starts a screen from its caller's intent; closeAll ends it after the test. */
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
-        OPEN.add(controller);
-        T activity = controller.setup().get();
-        TestData.idle();
-        return activity;
-    }
-
     static AlbumActivity startAlbum(Intent intent) {
-        return start(AlbumActivity.class, intent);
-    }
-
-    /** Closes the screens a test opened, then clears the static state that outlives a test. */
-    static void cleanSlate() throws Exception {
-        for (ActivityController<?> controller : OPEN) controller.pause().stop().destroy();
-        OPEN.clear();
-        TestData.freshStatics();
+        return TestData.start(AlbumActivity.class, intent);
     }
 
     @Before
+    public void fresh() throws Exception {
+        TestData.freshStatics();
+    }
+
+    /** Closes the screens a test opened. */
     @After
-    public void clean() throws Exception {
-        cleanSlate();
+    public void tearDown() {
+        TestData.closeAll();
     }
 
     static RecyclerView list(AlbumActivity activity, Class<? extends Fragment> page) {

@@ -20,7 +20,6 @@ import com.alsarex.lovely.kids.album.helpers.DirHelper;
 import com.alsarex.lovely.kids.album.helpers.RealmExtensionFunctionsKt;
 import com.alsarex.lovely.kids.album.models.Audio;
 import com.alsarex.lovely.kids.album.models.Child;
-import com.alsarex.lovely.kids.album.models.Media;
 import com.alsarex.lovely.kids.album.models.Vocabulary;
 
 import org.junit.Before;
@@ -46,8 +45,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
-
-import io.realm.Realm;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,19 +94,13 @@ public class ArchiveTest {
     }
 
     /** Stores a photo file and its record as the album's add does (file kept as a file:// Uri). */
-    public static void addPhoto(Realm realm, Child child, int type, int data, String name) throws IOException {
+    public static void addPhoto(Child child, int type, int data, String name) throws IOException {
         File file = TestData.writeImage(new File(DirHelper.getPicsDir(TestData.context()), name));
-        store(realm, r -> {
-            Media media = r.createObject(Media.class, RealmExtensionFunctionsKt.findMediaNextIndex(r));
-            media.setChildId(child.getId());
-            media.setFile(Uri.fromFile(file).toString());
-            media.setType(type);
-            media.setData(data);
-        });
+        TestData.addMedia(child.getId(), file, type, data);
     }
 
-    public static void addWord(Realm realm, Child child, String word, int age) {
-        store(realm, r -> {
+    public static void addWord(Child child, String word, int age) {
+        TestData.store(r -> {
             Vocabulary v = r.createObject(Vocabulary.class, r.where(Vocabulary.class).findAll().size() + 1);
             v.setWord(word);
             v.setExplanation("says " + word);
@@ -118,19 +109,14 @@ public class ArchiveTest {
         });
     }
 
-    public static void addAudio(Realm realm, Child child, String name) throws IOException {
+    public static void addAudio(Child child, String name) throws IOException {
         File file = TestData.writeImage(new File(DirHelper.getAudioDir(TestData.context()), name));
-        store(realm, r -> {
+        TestData.store(r -> {
             Audio audio = r.createObject(Audio.class, RealmExtensionFunctionsKt.findAudioNextIndex(r));
             audio.setChildId(child.getId());
             audio.setFile(file.getName());
             audio.setAge(12);
         });
-    }
-
-    public static void store(Realm realm, Realm.Transaction transaction) {
-        realm.executeTransactionAsync(transaction, () -> { }, e -> { throw new AssertionError(e); });
-        TestData.idle();
     }
 
     public static List<String> entries(InputStream in) throws IOException {
@@ -168,22 +154,21 @@ public class ArchiveTest {
     public void archiveAllChildrenIntoTheChosenFolder() throws Exception {
         Child anna = TestData.addChild("Anna", "2019-01-10", false);
         Child ben = TestData.addChild("Ben", "2020-05-02", true);
-        Realm realm = Realm.getDefaultInstance();
-        addPhoto(realm, anna, 0, 3, "a1.png");
-        addPhoto(realm, anna, 0, 3, "a2.png");
-        addPhoto(realm, anna, 0, 14, "a3.png");
-        addPhoto(realm, anna, 1, 0, "a4.png");
-        addPhoto(realm, anna, 1, 2, "a5.png");
-        addPhoto(realm, anna, 2, -1, "a6.png");
-        addPhoto(realm, anna, 2, -1, "a7.png");
-        addPhoto(realm, ben, 0, 5, "b1.png");
-        addPhoto(realm, ben, 2, -1, "b2.png");
-        addWord(realm, anna, "mama", 12);
-        addWord(realm, anna, "ball", 15);
-        addWord(realm, ben, "car", 10);
-        addAudio(realm, anna, "n1.3gp");
-        addAudio(realm, anna, "n2.3gp");
-        addAudio(realm, ben, "n3.3gp");
+        addPhoto(anna, 0, 3, "a1.png");
+        addPhoto(anna, 0, 3, "a2.png");
+        addPhoto(anna, 0, 14, "a3.png");
+        addPhoto(anna, 1, 0, "a4.png");
+        addPhoto(anna, 1, 2, "a5.png");
+        addPhoto(anna, 2, -1, "a6.png");
+        addPhoto(anna, 2, -1, "a7.png");
+        addPhoto(ben, 0, 5, "b1.png");
+        addPhoto(ben, 2, -1, "b2.png");
+        addWord(anna, "mama", 12);
+        addWord(anna, "ball", 15);
+        addWord(ben, "car", 10);
+        addAudio(anna, "n1.3gp");
+        addAudio(anna, "n2.3gp");
+        addAudio(ben, "n3.3gp");
         ArchiverService<?, ?> service = deviceWithService();
 
         // Started as MainActivity's archive button and menu item start it: no extras.
@@ -235,17 +220,15 @@ public class ArchiveTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("content://com.alsarex.lovely.kids.album.file_provider/external/Family/family.zip", uri.toString());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags());
-        realm.close();
     }
 
     @Test
     public void archiveOneProfileAsTheChildPageStartsIt() throws Exception {
         TestData.addChild("Anna", "2019-01-10", false);
         Child ben = TestData.addChild("Ben", "2020-05-02", true);
-        Realm realm = Realm.getDefaultInstance();
-        addPhoto(realm, ben, 2, -1, "b1.png");
-        addPhoto(realm, ben, 1, 5, "b2.png");
-        addWord(realm, ben, "car", 10);
+        addPhoto(ben, 2, -1, "b1.png");
+        addPhoto(ben, 1, 5, "b2.png");
+        addWord(ben, "car", 10);
         ArchiverService<?, ?> service = deviceWithService();
 
         // A profile that no longer exists closes the screen.
@@ -261,6 +244,5 @@ public class ArchiveTest {
         assertEquals(java.util.Arrays.asList("Ben/Avatar.jpg", "Ben/Photos/Activities/Celebration/b2.png",
                 "Ben/Photos/Unsorted/b1.png", "Ben/Vocabulary/Vocabulary.pdf", "Ben/Vocabulary/Vocabulary.html"),
                 entries(new FileInputStream(zip)));
-        realm.close();
     }
 }

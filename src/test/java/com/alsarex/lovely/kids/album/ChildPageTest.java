@@ -32,15 +32,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import io.realm.Realm;
 
@@ -52,26 +48,17 @@ public class ChildPageTest {
         TestData.freshStatics();
     }
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
     /** Destroys the screens, so none stays registered with EventBus for later tests. */
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        TestData.idle();
-        return c.get();
+        TestData.closeAll();
     }
 
     /** Stores photos (the files of the first `withFile` written), words and voice notes of a child. */
     private static void store(int childId, int photos, int withFile, String[] words, String[] notes) throws IOException {
         for (int i = 1; i <= withFile; i++)
             TestData.writeImage(new File(FileUtils.Companion.getMediaPath(TestData.context(), childId + "_" + i + ".png")));
-        Realm.getDefaultInstance().executeTransactionAsync(r -> {
+        TestData.store(r -> {
             for (int i = 1; i <= photos; i++) {
                 Media m = r.createObject(Media.class, 10 * childId + i);
                 m.setChildId(childId);
@@ -90,8 +77,7 @@ public class ChildPageTest {
                 a.setFile("note" + i + ".3gp");
                 a.setAge(30);
             }
-        }, () -> { }, e -> { throw new AssertionError(e); });
-        TestData.idle();
+        });
     }
 
     private static String[] texts(RecyclerView list, int id) {
@@ -113,12 +99,12 @@ public class ChildPageTest {
         // Three photos, one of them with its file gone (the page drops such records).
         store(anna.getId(), 3, 2, new String[]{"ball", "kitty", "papa", "mama"}, new String[]{"song", "first laugh"});
 
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = TestData.start(MainActivity.class, null);
         RecyclerView children = main.findViewById(R.id.childrenList);
         children.getChildAt(0).findViewById(R.id.childPhoto).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(anna.getId(), open.getIntExtra("id", -1));
-        ShowActivity show = start(ShowActivity.class, open);
+        ShowActivity show = TestData.start(ShowActivity.class, open);
 
         assertEquals("Anna", ((CollapsingToolbarLayout) show.findViewById(R.id.collapsing_toolbar)).getTitle());
         assertNotNull(((ImageView) show.findViewById(R.id.avatarpic)).getDrawable());
@@ -140,16 +126,16 @@ public class ChildPageTest {
         Intent avatar = shadowOf(show).getNextStartedActivity();
         assertEquals(3, avatar.getIntExtra("type", -1));
         assertEquals(anna.getId(), avatar.getIntExtra("childId", -1));
-        PreviewAlbumActivity preview = start(PreviewAlbumActivity.class, avatar);
+        PreviewAlbumActivity preview = TestData.start(PreviewAlbumActivity.class, avatar);
         assertEquals(1, ((ViewPager) preview.findViewById(R.id.view_pager)).getAdapter().getCount());
         photos.getChildAt(1).findViewById(R.id.image).performClick();
         Intent second = shadowOf(show).getNextStartedActivity();
         assertEquals(4, second.getIntExtra("type", -1));
-        assertEquals(2, ((ViewPager) start(PreviewAlbumActivity.class, second).findViewById(R.id.view_pager)).getAdapter().getCount());
+        assertEquals(2, ((ViewPager) TestData.start(PreviewAlbumActivity.class, second).findViewById(R.id.view_pager)).getAdapter().getCount());
 
         // A child with nothing yet: the three empty texts.
         children.getChildAt(1).findViewById(R.id.childPhoto).performClick();
-        ShowActivity empty = start(ShowActivity.class, shadowOf(main).getNextStartedActivity());
+        ShowActivity empty = TestData.start(ShowActivity.class, shadowOf(main).getNextStartedActivity());
         assertEquals("Boris", ((CollapsingToolbarLayout) empty.findViewById(R.id.collapsing_toolbar)).getTitle());
         for (int id : new int[]{R.id.emptyPicturesTextView, R.id.emptyVocabularyTextView, R.id.emptyAudioTextView})
             assertEquals(View.VISIBLE, visibility(empty, id));
@@ -161,7 +147,7 @@ public class ChildPageTest {
     public void withoutStoragePermissionThePageWaitsForTheGrant() throws Exception {
         Child anna = TestData.addChild("Anna", "2018-05-10", false);
         store(anna.getId(), 0, 0, new String[]{"ball", "mama"}, new String[0]);
-        ShowActivity show = start(ShowActivity.class,
+        ShowActivity show = TestData.start(ShowActivity.class,
                 new Intent(TestData.context(), ShowActivity.class).putExtra("id", anna.getId()));
         ShadowActivity.PermissionsRequest asked = shadowOf(show).getLastRequestedPermission();
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);

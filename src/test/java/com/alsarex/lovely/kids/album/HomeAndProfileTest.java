@@ -366,7 +366,7 @@ public class HomeAndProfileTest {
         try (FileOutputStream out = new FileOutputStream(voice)) {
             out.write(new byte[]{1, 2, 3});
         }
-        Realm.getDefaultInstance().executeTransactionAsync(r -> {
+        TestData.store(r -> {
             Media media = r.createObject(Media.class, key);
             media.setChildId(childId);
             media.setFile(Uri.fromFile(photo).toString());
@@ -376,8 +376,7 @@ public class HomeAndProfileTest {
             Vocabulary word = r.createObject(Vocabulary.class, key);
             word.setChildId(childId);
             word.setWord("word" + key);
-        }, () -> { }, error -> { throw new AssertionError(error); });
-        TestData.idle();
+        });
         return voice;
     }
 

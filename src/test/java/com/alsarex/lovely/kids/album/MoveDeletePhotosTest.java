@@ -1,7 +1,6 @@
 package com.alsarex.lovely.kids.album;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
@@ -20,20 +19,15 @@ import com.alsarex.lovely.kids.album.helpers.RealmExtensionFunctionsKt;
 import com.alsarex.lovely.kids.album.models.Child;
 import com.alsarex.lovely.kids.album.models.Media;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 import io.realm.Realm;
 
@@ -54,41 +48,13 @@ public class MoveDeletePhotosTest {
     static Media addMedia(int childId, String name, int type, int data) throws Exception {
         File file = new File(TestData.context().getExternalFilesDir(null), "DCIM/" + name);
         if (!file.exists()) TestData.writeImage(file);
-        final Media[] added = new Media[1];
-        Realm realm = Realm.getDefaultInstance();
-        realm.executeTransactionAsync(r -> {
-            Media media = r.createObject(Media.class, RealmExtensionFunctionsKt.findMediaNextIndex(r));
-            media.setChildId(childId);
-            media.setFile(Uri.fromFile(file).toString());
-            media.setType(type);
-            media.setData(data);
-            added[0] = media;
-        }, () -> { }, error -> { throw new AssertionError(error); });
-        TestData.idle();
-        realm.close();
-        return added[0];
-    }
-
-    /** Screens started by a test; closed after it, so that they no longer hear the EventBus. */
-    static final List<ActivityController<?>> OPENED = new ArrayList<>();
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        OPENED.add(controller);
-        TestData.idle();
-        return controller.get();
-    }
-
-    static void closeAll() {
-        for (int i = OPENED.size() - 1; i >= 0; i--)
-            OPENED.get(i).pause().stop().destroy();
-        OPENED.clear();
+        return TestData.addMedia(childId, file, type, data);
     }
 
     static AlbumActivity openAlbum(Child child) {
         shadowOf((Application) TestData.context()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        return open(AlbumActivity.class, new Intent(TestData.context(), AlbumActivity.class).putExtra("childId", child.getId()));
+        return TestData.start(AlbumActivity.class, new Intent(TestData.context(), AlbumActivity.class).putExtra("childId", child.getId()));
     }
 
     /** The list of tab 0 (by age), 1 (activities) or 2 (unsorted). */
@@ -145,7 +111,7 @@ public class MoveDeletePhotosTest {
 
     @After
     public void tearDown() {
-        closeAll();
+        TestData.closeAll();
     }
 
     @Test

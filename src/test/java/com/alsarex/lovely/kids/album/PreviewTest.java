@@ -19,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import static com.alsarex.lovely.kids.album.MoveDeletePhotosTest.addMedia;
 import static com.alsarex.lovely.kids.album.MoveDeletePhotosTest.item;
-import static com.alsarex.lovely.kids.album.MoveDeletePhotosTest.open;
 import static com.alsarex.lovely.kids.album.MoveDeletePhotosTest.openAlbum;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +34,7 @@ public class PreviewTest {
 
     @After
     public void tearDown() {
-        MoveDeletePhotosTest.closeAll();
+        TestData.closeAll();
     }
 
     /** Taps the photo, starts the preview from the intent the album sent, returns its pager. */
@@ -44,7 +43,7 @@ public class PreviewTest {
         TestData.idle();
         Intent intent = shadowOf(album).getNextStartedActivityForResult().intent;
         assertEquals(PreviewAlbumActivity.class.getName(), intent.getComponent().getClassName());
-        PreviewAlbumActivity preview = open(PreviewAlbumActivity.class, intent);
+        PreviewAlbumActivity preview = TestData.start(PreviewAlbumActivity.class, intent);
         return preview.findViewById(R.id.view_pager);
     }
 

@@ -35,12 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.List;
 
 import io.realm.Realm;
@@ -53,19 +51,10 @@ public class VocabularyTest {
         TestData.freshStatics();
     }
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
     /** Destroys the screens, so none stays registered with EventBus for later tests. */
     @After
     public void tearDown() {
-        for (ActivityController<?> c : started) c.pause().stop().destroy();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-        started.add(c);
-        TestData.idle();
-        return c.get();
+        TestData.closeAll();
     }
 
     private static List<Vocabulary> stored(int childId) {
@@ -107,14 +96,14 @@ public class VocabularyTest {
     public void quickAddFromHome() throws Exception {
         Child anna = TestData.addChild("Anna", "2018-05-10", false);
         Child boris = TestData.addChild("Boris", "2020-01-20", true);
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = TestData.start(MainActivity.class, null);
         main.findViewById(R.id.fabAddList).performClick();
         TestData.idle();
         main.findViewById(R.id.fabAddVocabulary).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(AddEditVocabularyActivity.class.getName(), intent.getComponent().getClassName());
 
-        AddEditVocabularyActivity add = start(AddEditVocabularyActivity.class, intent);
+        AddEditVocabularyActivity add = TestData.start(AddEditVocabularyActivity.class, intent);
         Spinner spinner = add.findViewById(R.id.spinner);
         assertEquals(2, spinner.getCount());
         assertTrue(spinner.getItemAtPosition(1).toString().startsWith("Boris, "));
@@ -139,7 +128,7 @@ public class VocabularyTest {
         assertEquals(DateHelper.Companion.calcAge("2020-01-20"), moon.getAge());
 
         // Second word, for the first child, which the spinner offers first.
-        add = start(AddEditVocabularyActivity.class, intent);
+        add = TestData.start(AddEditVocabularyActivity.class, intent);
         ((EditText) add.findViewById(R.id.wordEditText)).setText("car");
         add.findViewById(R.id.saveButton).performClick();
         TestData.idle();
@@ -154,7 +143,7 @@ public class VocabularyTest {
     public void addEditAndDeleteWordsOnTheChildPage() throws Exception {
         shadowOf((Application) TestData.context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Child anna = TestData.addChild("Anna", "2018-05-10", false);
-        ShowActivity show = start(ShowActivity.class,
+        ShowActivity show = TestData.start(ShowActivity.class,
                 new Intent(TestData.context(), ShowActivity.class).putExtra("id", anna.getId()));
         RecyclerView list = show.findViewById(R.id.vocabularyRecyclerView);
 
@@ -210,19 +199,18 @@ public class VocabularyTest {
         shadowOf((Application) TestData.context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Child anna = TestData.addChild("Anna", "2018-05-10", false);
         String[] words = {"ball", "kitty", "papa", "mama"};
-        Realm.getDefaultInstance().executeTransactionAsync(r -> {
+        TestData.store(r -> {
             for (int i = 0; i < words.length; i++) {
                 Vocabulary v = r.createObject(Vocabulary.class, i + 1);
                 v.setChildId(anna.getId());
                 v.setWord(words[i]);
                 v.setAge(12 * (3 + i));
             }
-        }, () -> { }, e -> { throw new AssertionError(e); });
-        TestData.idle();
-        ShowActivity show = start(ShowActivity.class,
+        });
+        ShowActivity show = TestData.start(ShowActivity.class,
                 new Intent(TestData.context(), ShowActivity.class).putExtra("id", anna.getId()));
         show.findViewById(R.id.vocabularyShowVocabulary).performClick();
-        ShowVocabularyByIdActivity full = start(ShowVocabularyByIdActivity.class, shadowOf(show).getNextStartedActivity());
+        ShowVocabularyByIdActivity full = TestData.start(ShowVocabularyByIdActivity.class, shadowOf(show).getNextStartedActivity());
         RecyclerView list = full.findViewById(R.id.vocabularyRecyclerView);
         assertArrayEquals(words, rows(list));
 

@@ -235,7 +235,7 @@ public class VoiceNotesTest {
     public void fullListSwipesToDeleteAndEdits() throws Exception {
         Child anna = TestData.addChild("Anna", "2020-01-15", false);
         String[] notes = {"Hello", "Song", "Poem", "Laugh"};
-        Realm.getDefaultInstance().executeTransactionAsync(r -> {
+        TestData.store(r -> {
             for (int i = 0; i < notes.length; i++) {
                 Audio a = r.createObject(Audio.class, i + 1);
                 a.setChildId(anna.getId());
@@ -248,8 +248,7 @@ public class VoiceNotesTest {
                     throw new AssertionError(e);
                 }
             }
-        }, () -> { }, e -> { throw new AssertionError(e); });
-        TestData.idle();
+        });
         ShowActivity page = Robolectric.buildActivity(ShowActivity.class,
                 new Intent(TestData.context(), ShowActivity.class).putExtra("id", anna.getId())).setup().get();
         TestData.idle();

@@ -1,14 +1,11 @@
 package com.alsarex.lovely.kids.album.helpers;
 
-import android.net.Uri;
-
 import com.alsarex.common.archiver.ArchiveFileObject;
 import com.alsarex.common.archiver.ArchiveFolderObject;
 import com.alsarex.common.archiver.ArchiveObject;
 import com.alsarex.lovely.kids.album.ArchiveTest;
 import com.alsarex.lovely.kids.album.TestData;
 import com.alsarex.lovely.kids.album.models.Child;
-import com.alsarex.lovely.kids.album.models.Media;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,14 +37,8 @@ public class ArchiveTreeRulesTest {
     }
 
     /** Stores a photo record whose file is missing on disk. */
-    static void addMissingPhoto(Realm realm, Child child, int type, int data) {
-        ArchiveTest.store(realm, r -> {
-            Media media = r.createObject(Media.class, RealmExtensionFunctionsKt.findMediaNextIndex(r));
-            media.setChildId(child.getId());
-            media.setFile(Uri.fromFile(new File(TestData.context().getFilesDir(), "gone.png")).toString());
-            media.setType(type);
-            media.setData(data);
-        });
+    static void addMissingPhoto(Child child, int type, int data) {
+        TestData.addMedia(child.getId(), new File(TestData.context().getFilesDir(), "gone.png"), type, data);
     }
 
     @Test
@@ -55,20 +46,20 @@ public class ArchiveTreeRulesTest {
         Child anna = TestData.addChild("Anna", "2019-01-10", false);
         Child ben = TestData.addChild("Ben", "2020-05-02", true);
         Realm realm = Realm.getDefaultInstance();
-        ArchiveTest.addPhoto(realm, anna, 0, 14, "y14.png");
-        ArchiveTest.addPhoto(realm, anna, 0, -1, "yother.png");
-        ArchiveTest.addPhoto(realm, anna, 0, 3, "y3.png");
-        addMissingPhoto(realm, anna, 0, 3);
-        ArchiveTest.addPhoto(realm, anna, 1, 9, "aother.png");
-        ArchiveTest.addPhoto(realm, anna, 1, 2, "a2.png");
-        ArchiveTest.addPhoto(realm, anna, 1, 0, "a0.png");
-        addMissingPhoto(realm, anna, 2, -1);
-        ArchiveTest.addPhoto(realm, anna, 2, -1, "u.png");
-        ArchiveTest.addPhoto(realm, ben, 2, -1, "ben.png");
-        ArchiveTest.addAudio(realm, anna, "n1.3gp");
-        ArchiveTest.addAudio(realm, anna, "n2.3gp");
+        ArchiveTest.addPhoto(anna, 0, 14, "y14.png");
+        ArchiveTest.addPhoto(anna, 0, -1, "yother.png");
+        ArchiveTest.addPhoto(anna, 0, 3, "y3.png");
+        addMissingPhoto(anna, 0, 3);
+        ArchiveTest.addPhoto(anna, 1, 9, "aother.png");
+        ArchiveTest.addPhoto(anna, 1, 2, "a2.png");
+        ArchiveTest.addPhoto(anna, 1, 0, "a0.png");
+        addMissingPhoto(anna, 2, -1);
+        ArchiveTest.addPhoto(anna, 2, -1, "u.png");
+        ArchiveTest.addPhoto(ben, 2, -1, "ben.png");
+        ArchiveTest.addAudio(anna, "n1.3gp");
+        ArchiveTest.addAudio(anna, "n2.3gp");
         new File(DirHelper.getAudioDir(TestData.context()), "n2.3gp").delete();
-        ArchiveTest.addWord(realm, anna, "mama", 12);
+        ArchiveTest.addWord(anna, "mama", 12);
 
         ArchiveFolderObject root = new ArchiveFolderObject("Anna");
         assertTrue(anna.generateFileTree(TestData.context(), realm, root));
@@ -100,7 +91,7 @@ public class ArchiveTreeRulesTest {
     /** Words stored for a new child; returns the pages of the vocabulary PDF its tree makes. */
     static int pdfPages(Realm realm, String name, int words) throws Exception {
         Child child = TestData.addChild(name, "2019-01-10", false);
-        for (int i = 0; i < words; i++) ArchiveTest.addWord(realm, child, "word" + i, i);
+        for (int i = 0; i < words; i++) ArchiveTest.addWord(child, "word" + i, i);
         ArchiveFolderObject root = new ArchiveFolderObject(name);
         ControllerVocabulary.Companion.generateFileTree(TestData.context(), realm, root, child);
         ArchiveFileObject pdf = (ArchiveFileObject) ((ArchiveFolderObject) root.getFileObjects().get(0)).getFileObjects().get(0);
