@@ -27,8 +27,8 @@ import java.util.Locale;
  */
 public class GalleryActivity extends AppCompatActivity {
 
-    public static final String EXTRA_MAX_SELECTION = "com.andremion.louvre.extra.MAX_SELECTION";
-    public static final String EXTRA_SELECTION = "com.andremion.louvre.extra.SELECTION";
+    public static final String EXTRA_MAX_SELECTION = "maxSelection";
+    public static final String EXTRA_SELECTION = "selection";
     private static final String[] EXTENSIONS = {".jpg", ".jpeg", ".png", ".gif", ".webp", ".bmp"};
 
     private final List<File> mFiles = new ArrayList<>();
