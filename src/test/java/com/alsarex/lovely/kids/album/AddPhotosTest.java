@@ -27,8 +27,6 @@ import com.alsarex.lovely.kids.album.models.Media;
 import com.alsarex.lovely.kids.album.yearspicker.YearsPicker;
 import com.andremion.louvre.home.GalleryActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -58,17 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J7: photos into the album through the picker, and from home through the camera app. */
 @RunWith(RobolectricTestRunner.class)
-public class AddPhotosTest {
-
-    @Before
-    public void fresh() throws Exception {
-        TestData.freshStatics();
-    }
-
-    @After
-    public void tearDown() {
-        TestData.closeAll();
-    }
+public class AddPhotosTest extends ScreenTestBase {
 
     static File picture(String name) throws Exception {
         return TestData.writeImage(new File(Environment.getExternalStoragePublicDirectory(

@@ -18,8 +18,6 @@ import com.alsarex.lovely.kids.album.fragments.TabUnsortedFragment;
 import com.alsarex.lovely.kids.album.helpers.RealmExtensionFunctionsKt;
 import com.alsarex.lovely.kids.album.models.Child;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J6: the album of one child, its three tabs, folders, opening a folder and going back. */
 @RunWith(RobolectricTestRunner.class)
-public class AlbumTest {
+public class AlbumTest extends ScreenTestBase {
 
     static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
@@ -65,17 +63,6 @@ public class AlbumTest {
 
     static AlbumActivity startAlbum(Intent intent) {
         return TestData.start(AlbumActivity.class, intent);
-    }
-
-    @Before
-    public void fresh() throws Exception {
-        TestData.freshStatics();
-    }
-
-    /** Closes the screens a test opened. */
-    @After
-    public void tearDown() {
-        TestData.closeAll();
     }
 
     static RecyclerView list(AlbumActivity activity, Class<? extends Fragment> page) {

@@ -22,7 +22,6 @@ import com.alsarex.lovely.kids.album.models.Audio;
 import com.alsarex.lovely.kids.album.models.Child;
 import com.alsarex.lovely.kids.album.models.Vocabulary;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,12 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J12: the archive screen and its bound service pack every child's album into a zip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ArchiveTest.ShadowPdfDocument.class)
-public class ArchiveTest {
-    @Before
-    public void fresh() throws Exception {
-        TestData.freshStatics();
-    }
-
+public class ArchiveTest extends ScreenTestBase {
 
     /**
      * Stand-in for the device's PDF engine (the native half of PdfDocument, which Robolectric does

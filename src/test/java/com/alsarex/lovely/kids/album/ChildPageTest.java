@@ -28,8 +28,6 @@ import com.alsarex.lovely.kids.album.models.Child;
 import com.alsarex.lovely.kids.album.models.Media;
 import com.alsarex.lovely.kids.album.models.Vocabulary;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,18 +40,8 @@ import io.realm.Realm;
 
 /** J5: the child page, opened by tapping a child on the home list. */
 @RunWith(RobolectricTestRunner.class)
-public class ChildPageTest {
-    @Before
-    public void fresh() throws Exception {
-        TestData.freshStatics();
-    }
-
+public class ChildPageTest extends ScreenTestBase {
     /** Destroys the screens, so none stays registered with EventBus for later tests. */
-    @After
-    public void tearDown() {
-        TestData.closeAll();
-    }
-
     /** Stores photos (the files of the first `withFile` written), words and voice notes of a child. */
     private static void store(int childId, int photos, int withFile, String[] words, String[] notes) throws IOException {
         for (int i = 1; i <= withFile; i++)

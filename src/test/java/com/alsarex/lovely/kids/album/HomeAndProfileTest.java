@@ -38,7 +38,6 @@ import com.andremion.louvre.home.GalleryActivity;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,12 +59,7 @@ import io.realm.Realm;
 
 /** J1-J4: the home list, adding, editing and deleting a child profile. */
 @RunWith(RobolectricTestRunner.class)
-public class HomeAndProfileTest {
-
-    @Before
-    public void fresh() throws Exception {
-        TestData.freshStatics();
-    }
+public class HomeAndProfileTest extends ScreenTestBase {
 
     /** J1: the launcher screen shows the empty state, then the stored children with age and border. */
     @Test

@@ -19,7 +19,6 @@ import com.alsarex.lovely.kids.album.helpers.RealmExtensionFunctionsKt;
 import com.alsarex.lovely.kids.album.models.Child;
 import com.alsarex.lovely.kids.album.models.Media;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Only the records change; the pictures stay on the device.
  */
 @RunWith(RobolectricTestRunner.class)
-public class MoveDeletePhotosTest {
+public class MoveDeletePhotosTest extends ScreenTestBase {
     private Child child;
     private AlbumActivity album;
 
@@ -105,13 +104,7 @@ public class MoveDeletePhotosTest {
 
     @Before
     public void setUp() throws Exception {
-        TestData.freshStatics();
         child = TestData.addChild("Anna", "2019-01-15", false);
-    }
-
-    @After
-    public void tearDown() {
-        TestData.closeAll();
     }
 
     @Test

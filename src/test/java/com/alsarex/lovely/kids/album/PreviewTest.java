@@ -11,8 +11,6 @@ import com.alsarex.lovely.kids.album.activities.PreviewAlbumActivity;
 import com.alsarex.lovely.kids.album.models.Child;
 import com.alsarex.lovely.kids.album.models.Media;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J9: a tap on a photo in the album opens the full-screen pager at that photo. */
 @RunWith(RobolectricTestRunner.class)
-public class PreviewTest {
-
-    @Before
-    public void setUp() throws Exception {
-        TestData.freshStatics();
-    }
-
-    @After
-    public void tearDown() {
-        TestData.closeAll();
-    }
+public class PreviewTest extends ScreenTestBase {
 
     /** Taps the photo, starts the preview from the intent the album sent, returns its pager. */
     private ViewPager tapAndPreview(AlbumActivity album, int tab, int position) {

@@ -26,7 +26,6 @@ import com.alsarex.lovely.kids.album.activities.AboutActivity;
 import com.alsarex.lovely.kids.album.activities.MainActivity;
 import com.alsarex.lovely.kids.album.activities.SettingsActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,12 +40,7 @@ import java.util.List;
 
 /** J13 settings, J14 about, J15 the chooser dialog of com.alsarex.common.Dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsAboutChooserTest {
-    @Before
-    public void fresh() throws Exception {
-        TestData.freshStatics();
-    }
-
+public class SettingsAboutChooserTest extends ScreenTestBase {
 
     /** Opens a screen from the home screen's menu, as the user does. */
     private static Intent fromHomeMenu(int item) {

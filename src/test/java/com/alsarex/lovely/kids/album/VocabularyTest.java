@@ -29,8 +29,6 @@ import com.alsarex.lovely.kids.album.models.Child;
 import com.alsarex.lovely.kids.album.models.Vocabulary;
 import com.alsarex.lovely.kids.album.yearspicker.YearsPicker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,18 +43,8 @@ import io.realm.Realm;
 
 /** J10: the child's words: quick add from home, add/edit/delete on the child page, the full list. */
 @RunWith(RobolectricTestRunner.class)
-public class VocabularyTest {
-    @Before
-    public void fresh() throws Exception {
-        TestData.freshStatics();
-    }
-
+public class VocabularyTest extends ScreenTestBase {
     /** Destroys the screens, so none stays registered with EventBus for later tests. */
-    @After
-    public void tearDown() {
-        TestData.closeAll();
-    }
-
     private static List<Vocabulary> stored(int childId) {
         return Realm.getDefaultInstance().where(Vocabulary.class).equalTo("childId", childId).findAll();
     }

@@ -60,12 +60,11 @@ import io.realm.Realm;
  * (it writes no file), ShadowMediaPlayer for the player (every source plays 5.23 s).
  */
 @RunWith(RobolectricTestRunner.class)
-public class VoiceNotesTest {
+public class VoiceNotesTest extends ScreenTestBase {
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
-    public void devices() throws Exception {
-        TestData.freshStatics();
+    public void devices() {
         shadowOf((Application) TestData.context()).grantPermissions(
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5230, 0));
