@@ -571,8 +571,7 @@ public class MainActivity extends AppCompatActivity {
                             })
                             .setItems(items)
                             .show();
-                    // Returning false leaves the long press unconsumed.
-                    return false;
+                    return true;
                 }
             });
             String ageStr = ExtensionFuntionsKt.getAge(DateHelper.Companion.calcAge(child.getDatebirth()), MainActivity.this);

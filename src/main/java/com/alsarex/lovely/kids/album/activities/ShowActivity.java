@@ -851,15 +851,11 @@ public class ShowActivity extends AppCompatActivity {
                                     @Override
                                     public void onSuccess() {
                                         Vocabulary rV = RealmExtensionFunctionsKt.findVocabulary(mRealm, id);
+                                        // The adapter's list is a live, age-sorted Realm
+                                        // result, so both calls refresh the whole list.
                                         if (editMode) {
-                                            // The adapter ignores the copied object and only
-                                            // notifies, so the change shows only if its list is a
-                                            // live Realm result.
                                             mVocabulariesAdapter.updateItem(position, mRealm.copyFromRealm(rV));
                                         } else {
-                                            // The new item is assumed to be last. Its position is
-                                            // the child's count minus 1, for example the 4th word
-                                            // gives position 3.
                                             int lastPos = (int) mRealm.where(Vocabulary.class).equalTo("childId", childId).count() - 1;
                                             mVocabulariesAdapter.insertItem(lastPos, mRealm.copyFromRealm(rV));
                                         }
@@ -964,8 +960,6 @@ public class ShowActivity extends AppCompatActivity {
             itemHolder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The captured position becomes stale if items move before the click, and it
-                    // is used as the adapter index on update.
                     addEditVocabulary(vocabulary.getId(), true, position);
                 }
             });
@@ -973,8 +967,7 @@ public class ShowActivity extends AppCompatActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     onLongClickVocabulary(vocabulary, position);
-                    // Returning false leaves the long click unconsumed.
-                    return false;
+                    return true;
                 }
             });
 
@@ -1000,7 +993,7 @@ public class ShowActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    notifyItemChanged(pos);
+                    notifyDataSetChanged();
                     updateVocabularyInfo();
                 }
             });
@@ -1010,7 +1003,7 @@ public class ShowActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    notifyItemInserted(position);
+                    notifyDataSetChanged();
                     updateVocabularyInfo();
                 }
             });
@@ -1298,7 +1291,7 @@ public class ShowActivity extends AppCompatActivity {
                 @Override
                 public boolean onLongClick(View v) {
                     onLongClickAudio(audio, position);
-                    return false;
+                    return true;
                 }
             });
 

@@ -632,18 +632,14 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
                 itemHolder.viewForeground.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The bound position is captured for the click and can be stale after
-                        // removals that only notify.
-                        editAudio(audio, position);
+                        editAudio(audio, itemHolder.getAdapterPosition());
                     }
                 });
                 itemHolder.viewForeground.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        onLongClickItem(audio, position);
-                        // Returning false leaves the long-press unconsumed, so other handling of
-                        // the event still runs.
-                        return false;
+                        onLongClickItem(audio, itemHolder.getAdapterPosition());
+                        return true;
                     }
                 });
             }

@@ -223,12 +223,10 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
                                 @Override
                                 public void onSuccess() {
                                     Vocabulary tmpVocabulary = mRealm.where(Vocabulary.class).equalTo("id", id).findFirst();
+                                    // The list is age-sorted, so both calls refresh it whole.
                                     if (editmode) {
                                         mVocabulariesAdapter.updateItem(position, mRealm.copyFromRealm(tmpVocabulary));
                                     } else {
-                                        // Assumes the new entry sorts to the end of the age-sorted
-                                        // list. An entry with a smaller age actually appears
-                                        // elsewhere, yet the notify points at the last index.
                                         int itemId = (int) mRealm.where(Vocabulary.class).equalTo("childId", childId).count() - 1;
                                         mVocabulariesAdapter.insertItem(itemId, mRealm.copyFromRealm(tmpVocabulary));
                                     }
@@ -461,8 +459,7 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
             } else {
                 this.mVocabulariesList = new ArrayList<>();
             }
-            // The empty-view state is set once when the adapter is built. Later it is updated only
-            // by removeItem and restoreItem.
+            // The empty-view state is set when the adapter is built, then by the item methods.
             if (mVocabulariesList.size() > 0) {
                 mEmptyView.setVisibility(View.GONE);
                 mVocabularyRecyclerView.setVisibility(View.VISIBLE);
@@ -506,7 +503,7 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-            ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
+            final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
             final Vocabulary vocabulary = getItem(position);
             // getDimension returns pixels, so dividing by density gives a value that is then read
             // as sp. At density 2, 32px becomes 16sp, which ignores the user's font scale.
@@ -528,19 +525,15 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
             ((ItemViewHolder) holder).viewForeground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The captured position is the one at bind time, and it can go stale after
-                    // inserts or removals above it until the item is rebound.
-                    addEditVocabulary(vocabulary.getId(), true, position);
+                    addEditVocabulary(vocabulary.getId(), true, itemViewHolder.getAdapterPosition());
                 }
             });
 
             ((ItemViewHolder) holder).viewForeground.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
-                    onLongClickVocabulary(vocabulary, position);
-                    // Returning false does not consume the long press, so the view's normal click
-                    // handling can still follow.
-                    return false;
+                    onLongClickVocabulary(vocabulary, itemViewHolder.getAdapterPosition());
+                    return true;
                 }
             });
         }
@@ -563,7 +556,7 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    notifyItemChanged(position);
+                    notifyDataSetChanged();
                 }
             });
         }
@@ -572,7 +565,9 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    notifyItemInserted(position);
+                    notifyDataSetChanged();
+                    mEmptyView.setVisibility(View.GONE);
+                    mVocabularyRecyclerView.setVisibility(View.VISIBLE);
                 }
             });
         }
