@@ -75,6 +75,7 @@ public class AddEditAudioActivity
     private static final boolean INTENT_FAST_MODE_DEFAULT = false;
 
     private static final int REQUEST_RECORD_AUDIO = 101;
+    private static final int REQUEST_RECORD_AUDIO_ON_OPEN = 102;
 
     @BindView(R.id.micButton)
     ImageView micButton;
@@ -139,7 +140,7 @@ public class AddEditAudioActivity
             }
         }
 
-        DirHelper.checkCreateDir(getApplicationContext(), "Pics");
+        DirHelper.checkCreateDir(getApplicationContext(), "Audio");
 
         // Fast mode takes precedence over edit mode. Each init method calls setContentView and
         // ButterKnife.bind, so no bound view may be touched before this branch.
@@ -151,11 +152,10 @@ public class AddEditAudioActivity
             initAddMode();
         }
 
-        // Asking for the permission up front lets the first tap on the mic record at once.
-        // onRequestPermissionsResult starts a recording as soon as the permission is granted, even
-        // when the request was made here.
+        // Asking for the permission up front lets the first tap on the mic record at once. Its own
+        // request code keeps the grant from starting a recording.
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO_ON_OPEN);
         }
 
         saveButton.setOnClickListener(mOnSaveClickListener);
@@ -552,8 +552,8 @@ public class AddEditAudioActivity
         }
         if (isAlreadyRecorded) {
             // Unless the user chose "never ask", the first tap only shows the dialog and returns.
-            // Choosing "yes" clears isAlreadyRecorded, so the next tap records without asking and
-            // without deleting the old file.
+            // Choosing "yes" deletes the old file and clears isAlreadyRecorded, so the next tap
+            // records without asking.
             if (!withoutRequest && !PrefsHelper.getBoolean(AddEditAudioActivity.this, PrefsHelper.Data.AUDIO_OVERWRITE_NEVER)) {
                 dialogOverwrite();
                 return;
@@ -798,10 +798,11 @@ public class AddEditAudioActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_RECORD_AUDIO:
+            case REQUEST_RECORD_AUDIO_ON_OPEN:
                 // An empty grantResults means the request was cancelled, and that is treated as a
-                // denial.
+                // denial. Only the mic button's request records on a grant.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startRecord(true);
+                    if (requestCode == REQUEST_RECORD_AUDIO) startRecord(true);
                 } else {
                     Toast.makeText(this, getString(R.string.request_permission_denied), Toast.LENGTH_LONG).show();
                 }
@@ -822,6 +823,8 @@ public class AddEditAudioActivity
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                deletePrevAudioFile(audioFileName);
+                audioFileName = null;
                 isAlreadyRecorded = false;
                 dialog.dismiss();
             }
@@ -861,14 +864,16 @@ public class AddEditAudioActivity
 
     @Override
     public void onBackPressed() {
-        // Leaving in the middle of a recording needs confirmation. onPause then stops the
-        // recorder, and the file stays on disk without a database row.
+        // Leaving in the middle of a recording needs confirmation. Yes stops the recorder and
+        // deletes the new, unsaved take.
         if (isRecording) {
             DialogHelper.showQuestion(this, getString(R.string.audio_recording_sure_quit), getString(R.string.yes), getString(R.string.no),
                     new DialogHelper.QuestionDialogListener() {
                         @Override
                         public void onPositive(DialogInterface dialog) {
                             dialog.dismiss();
+                            stopRecord();
+                            deletePrevAudioFile(audioFileName);
                             finish();
                         }
 
