@@ -36,7 +36,7 @@ public class Realm implements Closeable {
 
     public static Realm getDefaultInstance() {
         if (!initialized)
-            throw new IllegalStateException("Call `Realm.init(Context)` before calling this method.");
+            throw new IllegalStateException("The store is not ready: Realm.init must run first.");
         return new Realm();
     }
 

@@ -6,6 +6,6 @@ public abstract class RealmObject {
     /** Removes this very object (by identity) from the store; a detached copy is not stored. */
     public final void deleteFromRealm() {
         if (!Realm.remove(this))
-            throw new IllegalArgumentException("Object not managed by Realm, so it cannot be removed.");
+            throw new IllegalArgumentException("This object is not in the store; only stored objects can be deleted.");
     }
 }

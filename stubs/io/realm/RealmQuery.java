@@ -56,7 +56,7 @@ public class RealmQuery<E extends RealmObject> {
         return evaluate(null, null).size();
     }
 
-    /** A new list of the rows matching now, sorted by the given fields when there are any. */
+    /** A new list of the rows matching now, sorted ascending by the given fields when there are any. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     List<E> evaluate(final String[] fieldNames, final Sort[] sortOrders) {
         List<E> rows = new ArrayList<>();
@@ -74,7 +74,7 @@ public class RealmQuery<E extends RealmObject> {
                     Comparable b = (Comparable) Realm.read(right, fieldNames[i]);
                     int result = a == b ? 0 : a == null ? -1 : b == null ? 1 : a.compareTo(b);
                     if (result != 0)
-                        return sortOrders[i] == Sort.DESCENDING ? -result : result;
+                        return result;
                 }
                 return 0;
             });

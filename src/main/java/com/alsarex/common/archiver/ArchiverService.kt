@@ -74,13 +74,15 @@ class ArchiverService<DB, E> : Service() {
 
     private var thread: Thread? = null
     private val listeners = ArrayList<ArchiverListener>()
+    /** The one relay from the archiver to the listeners; a new start replaces it. */
+    private var relay: ArchiverListener? = null
     /**
      * Tracks the last reported state so late progress events cannot overwrite a cancel or error.
      */
     var status : ArchiveStatus = ArchiveStatus.Start
 
     fun addListener(listener: ArchiverListener) {
-        listeners.add(listener)
+        if (!listeners.contains(listener)) listeners.add(listener)
     }
 
     fun removeListener(listener: ArchiverListener) {
@@ -123,7 +125,8 @@ class ArchiverService<DB, E> : Service() {
                 .setOngoing(false)
                 .build())
 
-        archiver.addListener(object : ArchiverListener {
+        relay?.let { archiver.removeListener(it) }
+        relay = object : ArchiverListener {
             override fun onSuccess() {
                 for (listener in listeners) {
                     listener.onSuccess()
@@ -164,14 +167,15 @@ class ArchiverService<DB, E> : Service() {
                 status = ArchiveStatus.Progress
             }
 
-            // Unlike the other callbacks, this one only changes the builder and posts no
-            // notification, so the shown text stays as it was.
             override fun onError(messages: List<ArchiveErrorMessage>) {
                 builder!!
                         .setProgress(archiver.max, 0, false)
                         .setContentText(getString(R.string.archive_error))
                         .setSubText(getString(R.string.archive_error))
                         .setOngoing(false)
+
+                notificationManager.notify(1, builder!!
+                        .build())
 
                 status = ArchiveStatus.Error
                 for (listener in listeners) {
@@ -194,7 +198,8 @@ class ArchiverService<DB, E> : Service() {
 
                 status = ArchiveStatus.Cancel
             }
-        })
+        }
+        archiver.addListener(relay!!)
 
         thread = archiver.startArchive()
     }

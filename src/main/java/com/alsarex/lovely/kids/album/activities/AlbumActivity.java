@@ -276,8 +276,7 @@ public class AlbumActivity extends StoragePermissionActivity
         }
 
         // Tabs are built here only when permission is already granted; otherwise init runs later
-        // from onRequestPermissionsResult when the answer to REQUEST_CODE_PERMISSION_STORAGE_INIT
-        // is a grant.
+        // on a grant, by the answer to REQUEST_CODE_PERMISSION_STORAGE_INIT or to askForPermission.
         if (PermissionsExtensionsKt.isStoragePermissionGranted(this, REQUEST_CODE_PERMISSION_STORAGE_INIT)) {
             init();
         }
@@ -316,8 +315,8 @@ public class AlbumActivity extends StoragePermissionActivity
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION_STORAGE_INIT:
-                // An empty result array, as for an interrupted request, or a denial leaves the
-                // tabs unbuilt.
+                // An empty result array, as for a request made while askForPermission's is open,
+                // or a denial leaves the tabs to onPermissionGranted.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     init();
                 }
@@ -371,8 +370,8 @@ public class AlbumActivity extends StoragePermissionActivity
     }
 
     private void init() {
-        // Removing existing tabs first keeps a repeated init from adding a second set of three
-        // tabs.
+        // Either permission answer may call this; the tabs are built once.
+        if (mTabLayout.getTabCount() > 0) return;
         mTabLayout.removeAllTabs();
         mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.albums_by_age)));
         mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.albums_activities)));
@@ -616,8 +615,9 @@ public class AlbumActivity extends StoragePermissionActivity
 
     @Override
     public void onPermissionGranted() {
-        // Called by StoragePermissionActivity once storage access is granted; subscribers are told
-        // through LoadBucketsEvent.
+        // Called by StoragePermissionActivity once storage access is granted; the tabs are built
+        // if the other request did not, and subscribers are told through LoadBucketsEvent.
+        init();
         EventBus.getDefault().<LoadBucketsEvent>post(new LoadBucketsEvent());
     }
 
@@ -637,8 +637,8 @@ public class AlbumActivity extends StoragePermissionActivity
     @Override
     public void onBackPressed() {
         // Back depends on the tab: on tabs 0 and 1 the page is told to step back, the back and
-        // action buttons are hidden and that tab's selection mode is cleared; tab 2 closes the
-        // screen; no selected tab does nothing. Tabs 0 and 1 close the activity only through
+        // action buttons are hidden and that tab's selection mode is cleared; tab 2 or no tab
+        // closes the screen. Tabs 0 and 1 close the activity only through
         // FinishAlbumActivityEvent.
         switch (mTabLayout.getSelectedTabPosition()) {
             case 1:
@@ -654,9 +654,8 @@ public class AlbumActivity extends StoragePermissionActivity
                 mIsSelectedModes[0] = false;
                 break;
             case 2:
-                finish();
-                break;
             default:
+                finish();
                 break;
         }
     }

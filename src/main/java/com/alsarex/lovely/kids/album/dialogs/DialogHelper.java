@@ -358,7 +358,7 @@ public class DialogHelper {
             @Override
             public void onValueChange(YearsPicker picker, int oldVal, int newVal) {
                 // Months are offered only for years up to 2. Hiding does not reset the month
-                // picker, so the save handler still adds whatever month value it last held.
+                // picker; the save handler counts a hidden month as 0.
                 if (newVal > 2 ) {
                     monthsNumberPicker.setVisibility(View.GONE);
                     monthsText.setVisibility(View.GONE);
@@ -493,8 +493,9 @@ public class DialogHelper {
                     listener.onPositive(dialog, selectedType, activity);
                 } else {
                     // The age is encoded as total months. Year 1 with month 5 gives 1 * 12 + 5 =
-                    // 17, and year 3 with the hidden month picker at 0 gives 36.
-                    int time = (yearsNumberPicker.getValue() * 12) + monthsNumberPicker.getValue();
+                    // 17, and year 3 with the month picker hidden gives 36.
+                    int months = monthsNumberPicker.getVisibility() == View.VISIBLE ? monthsNumberPicker.getValue() : 0;
+                    int time = (yearsNumberPicker.getValue() * 12) + months;
                     listener.onPositive(dialog, selectedType, time);
                 }
             }
