@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -83,6 +85,12 @@ public class AddPhotosTest extends ScreenTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Turns the picker to the value as a finger does, telling its listener. */
+    static void turn(YearsPicker picker, int value) {
+        ReflectionHelpers.callInstanceMethod(NumberPicker.class, picker, "setValueInternal",
+                ReflectionHelpers.ClassParameter.from(int.class, value), ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    }
+
     static void save(Dialog dialog) {
         dialog.findViewById(R.id.saveButton).performClick();
         TestData.idle();
@@ -122,7 +130,10 @@ public class AddPhotosTest extends ScreenTestBase {
         assertEquals(0, ((Spinner) dialog.findViewById(R.id.spinnerData)).getSelectedItemPosition());
         YearsPicker years = dialog.findViewById(R.id.yearsNumberPicker);
         assertEquals(DateHelper.Companion.calcAgeYears("2019-01-15"), years.getValue());
-        years.setValue(3);
+        // Turned to 2 the months show, turned on to 3 they hide again and count as 0.
+        turn(years, 2);
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.monthsNumberPicker).getVisibility());
+        turn(years, 3);
         save(dialog);
 
         assertFalse(dialog.isShowing());

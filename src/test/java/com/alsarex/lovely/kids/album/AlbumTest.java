@@ -17,11 +17,13 @@ import com.alsarex.lovely.kids.album.fragments.TabByAgeFragment;
 import com.alsarex.lovely.kids.album.fragments.TabUnsortedFragment;
 import com.alsarex.lovely.kids.album.helpers.RealmExtensionFunctionsKt;
 import com.alsarex.lovely.kids.album.models.Child;
+import com.andremion.louvre.StoragePermissionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,15 +101,22 @@ public class AlbumTest extends ScreenTestBase {
         Intent intent = albumIntentFromShow(anna.getId(), R.id.pictureShowFull);
         assertEquals(AlbumActivity.class.getName(), intent.getComponent().getClassName());
 
-        // Harmless mistake: storage not granted yet; the pages wait for the answer.
+        // Harmless mistake: storage not granted yet; the pages wait for the answer, and back
+        // closes a screen without tabs.
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(STORAGE);
+        AlbumActivity refused = startAlbum(intent);
+        refused.onBackPressed();
+        assertTrue(refused.isFinishing());
         AlbumActivity album = startAlbum(intent);
         TabLayout tabs = album.findViewById(R.id.tab_layout);
         assertEquals(0, tabs.getTabCount());
         assertNull(list(album, TabByAgeFragment.class));
+        // Android answers the second of the two requests made at once with an empty result; the
+        // user allows storage in the album's own dialog.
+        album.onRequestPermissionsResult(shadowOf(album).getLastRequestedPermission().requestCode, new String[0], new int[0]);
         grantStorage();
-        album.onRequestPermissionsResult(102, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_GRANTED});
+        album.onRequestPermissionsResult(ReflectionHelpers.getStaticField(StoragePermissionActivity.class, "REQUEST_CODE_STORAGE"),
+                STORAGE, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         TestData.idle();
 
         assertEquals("Anna", album.getSupportActionBar().getTitle());

@@ -2,7 +2,10 @@ package com.alsarex.lovely.kids.album;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -181,12 +184,17 @@ public class ArchiveTest extends ScreenTestBase {
         archive(activity, service);
         assertEquals(activity.getString(R.string.archive_error), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonArchive).getVisibility());
+        Notification failed = shadowOf((NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        assertEquals(activity.getString(R.string.archive_error), failed.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        int toasts = ShadowToast.shownToastCount();
 
         // The user picks a folder on the external storage (the share's FileProvider root).
         File folder = new File(Environment.getExternalStorageDirectory(), "Family");
         path.setText(folder.toString());
         name.setText("family.zip");
         archive(activity, service);
+        // The retry reports its success once: one toast.
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertEquals(activity.getString(R.string.archive_success), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutSuccess).getVisibility());
         assertEquals(folder + "/family.zip",

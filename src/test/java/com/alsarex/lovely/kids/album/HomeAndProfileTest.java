@@ -2,6 +2,7 @@ package com.alsarex.lovely.kids.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -45,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +59,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
 
@@ -126,7 +132,9 @@ public class HomeAndProfileTest extends ScreenTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestData.idle();
 
-        row(main, 0).findViewById(R.id.childPhoto).performLongClick();
+        // A finger held on the avatar opens only the sheet, not the child page as well.
+        fingerLongPress(row(main, 0).findViewById(R.id.childPhoto));
+        assertNull(shadowOf(main).peekNextStartedActivity());
         assertEquals("Edit profile", pickFromSheet(main, 0));
         AddActivity add = startAdd(main);
         assertEquals("Edit profile", add.getTitle().toString());
@@ -262,6 +270,16 @@ public class HomeAndProfileTest extends ScreenTestBase {
 
     private static void click(View view) {
         assertTrue(view.performClick());
+        TestData.idle();
+    }
+
+    /** Finger down, held past the long-press timeout in small steps of the clock, then up. */
+    private static void fingerLongPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        for (int waited = 0; waited <= ViewConfiguration.getLongPressTimeout() + 100; waited += 50)
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
         TestData.idle();
     }
 

@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.List;
 
 import io.realm.Realm;
@@ -72,6 +73,38 @@ public class VocabularyTest extends ScreenTestBase {
         d.findViewById(R.id.saveButton).performClick();
         TestData.idle();
         return d;
+    }
+
+    /** A left swipe on the row, as ItemTouchHelper reports it, then "yes" to the question. */
+    private static void swipeAway(RecyclerView list, int position) throws Exception {
+        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
+        callback.setAccessible(true);
+        ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0));
+        swipe.onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
+        TestData.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
+        TestData.idle();
+    }
+
+    /** Opens the word dialog with the screen's add button, sets word and age and saves. */
+    private static void addWord(Activity screen, int addButton, String word, int years, int months) {
+        screen.findViewById(addButton).performClick();
+        TestData.idle();
+        fill(age(ShadowDialog.getLatestDialog(), years, months), word, null, -1);
+    }
+
+    /** Turns the dialog's pickers to years and months, the year first as a finger does. */
+    private static Dialog age(Dialog d, int years, int months) {
+        ((YearsPicker) d.findViewById(R.id.yearsNumberPicker)).setValue(years);
+        ((YearsPicker) d.findViewById(R.id.monthsOldPicker)).setValue(months);
+        return d;
+    }
+
+    /** Taps the row, then saves the word under a new age. */
+    private static void editAge(RecyclerView list, int row, int years, int months) {
+        list.getChildAt(row).findViewById(R.id.vocabularyItemLayout).performClick();
+        TestData.idle();
+        fill(age(ShadowDialog.getLatestDialog(), years, months), null, null, -1);
     }
 
     /** Taps the undo action of the snackbar the screen shows. */
@@ -202,14 +235,7 @@ public class VocabularyTest extends ScreenTestBase {
         RecyclerView list = full.findViewById(R.id.vocabularyRecyclerView);
         assertArrayEquals(words, rows(list));
 
-        // A left swipe on "kitty", as ItemTouchHelper reports it, then the question.
-        Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
-        callback.setAccessible(true);
-        ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0));
-        swipe.onSwiped(list.findViewHolderForAdapterPosition(1), ItemTouchHelper.LEFT);
-        TestData.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
-        TestData.idle();
+        swipeAway(list, 1);
         assertArrayEquals(new String[]{"ball", "papa", "mama"}, rows(list));
         assertEquals(3, stored(anna.getId()).size());
         undo(full);
@@ -219,16 +245,61 @@ public class VocabularyTest extends ScreenTestBase {
         assertEquals(48, back.getAge());
 
         // Undo after the freed id was given to a new word: the error, the new word stays.
-        swipe.onSwiped(list.findViewHolderForAdapterPosition(3), ItemTouchHelper.LEFT);
-        TestData.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
-        TestData.idle();
+        swipeAway(list, 3);
         full.findViewById(R.id.addVocabulary).performClick();
         fill("car", null, 7);
         undo(full);
         assertEquals(full.getString(R.string.add_vocabulary_error), ShadowToast.getTextOfLatestToast());
         assertEquals("car", Realm.getDefaultInstance().where(Vocabulary.class).equalTo("id", 4).findFirst().getWord());
         assertEquals(4, stored(anna.getId()).size());
+    }
+
+    /**
+     * A word that sorts before the others and an age edit show at their stored places, on the
+     * child page and in the full list; there also after a swipe, and after the list was emptied.
+     */
+    @Test
+    public void addedAndEditedWordsShowInTheStoredOrder() throws Exception {
+        shadowOf((Application) TestData.context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // 1 year 11 months old: every month of the first two years can be picked.
+        Child anna = TestData.addChild("Anna", LocalDate.now().withDayOfMonth(1).minusMonths(23).toString(), false);
+        ShowActivity show = TestData.start(ShowActivity.class,
+                new Intent(TestData.context(), ShowActivity.class).putExtra("id", anna.getId()));
+        RecyclerView page = show.findViewById(R.id.vocabularyRecyclerView);
+        addWord(show, R.id.vocabularyAdd, "mama", 0, 10);
+        addWord(show, R.id.vocabularyAdd, "kitty", 1, 6);
+        addWord(show, R.id.vocabularyAdd, "bah", 1, 0);
+        assertArrayEquals(new String[]{"mama", "bah", "kitty"}, rows(page));
+        editAge(page, 0, 1, 8);
+        assertEquals(20, stored(anna.getId()).get(0).getAge());
+        assertArrayEquals(new String[]{"bah", "kitty", "mama"}, rows(page));
+
+        ShowVocabularyByIdActivity full = TestData.start(ShowVocabularyByIdActivity.class,
+                new Intent(TestData.context(), ShowVocabularyByIdActivity.class).putExtra("user_id", String.valueOf(anna.getId())));
+        RecyclerView list = full.findViewById(R.id.vocabularyRecyclerView);
+        addWord(full, R.id.addVocabulary, "ah", 0, 6);
+        assertArrayEquals(new String[]{"ah", "bah", "kitty", "mama"}, rows(list));
+        editAge(list, 0, 1, 10);
+        assertArrayEquals(new String[]{"bah", "kitty", "mama", "ah"}, rows(list));
+
+        // After a swipe the rows below have moved up: the long-press delete takes the row touched.
+        swipeAway(list, 1);
+        list.getChildAt(1).findViewById(R.id.vocabularyItemLayout).performLongClick();
+        TestData.idle();
+        ((ViewGroup) full.getSupportFragmentManager().findFragmentByTag("BottomSheetDialog").getView()).getChildAt(1).performClick();
+        TestData.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
+        TestData.idle();
+        assertArrayEquals(new String[]{"bah", "ah"}, rows(list));
+
+        // Emptied, then a new word: the list shows again.
+        swipeAway(list, 0);
+        swipeAway(list, 0);
+        assertEquals(View.VISIBLE, full.findViewById(R.id.emptyView).getVisibility());
+        addWord(full, R.id.addVocabulary, "ura", 1, 0);
+        assertEquals(View.GONE, full.findViewById(R.id.emptyView).getVisibility());
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertArrayEquals(new String[]{"ura"}, rows(list));
     }
 
     @Test

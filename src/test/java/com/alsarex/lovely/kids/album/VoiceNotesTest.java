@@ -12,11 +12,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -37,13 +39,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -56,11 +65,42 @@ import java.util.Set;
 import io.realm.Realm;
 
 /**
- * J11: voice notes recorded, played and saved. ShadowMediaRecorder stands in for the microphone
- * (it writes no file), ShadowMediaPlayer for the player (every source plays 5.23 s).
+ * J11: voice notes recorded, played and saved. ShadowFileMediaRecorder stands in for the
+ * microphone, ShadowMediaPlayer for the player (every source plays 5.23 s).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceNotesTest.ShadowFileMediaRecorder.class)
 public class VoiceNotesTest extends ScreenTestBase {
+    /**
+     * Test-only stand-in for the microphone's recorder, as the framework behaves: prepare opens
+     * the output file (an IOException when its folder is missing), and start throws unless
+     * prepare succeeded. The file stays empty.
+     */
+    @Implements(MediaRecorder.class)
+    public static class ShadowFileMediaRecorder extends ShadowMediaRecorder {
+        @Implementation
+        protected void prepare() {
+            try {
+                new FileOutputStream(getOutputPath()).close();
+            } catch (IOException e) {
+                throw ShadowFileMediaRecorder.<RuntimeException>rethrow(e);
+            }
+            super.prepare();
+        }
+
+        /** Throws the IOException as it is, which the shadowed method may not declare. */
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> T rethrow(Throwable e) throws T {
+            throw (T) e;
+        }
+
+        @Implementation
+        protected void start() {
+            if (getState() != STATE_PREPARED) throw new IllegalStateException("start called in state " + getState());
+            super.start();
+        }
+    }
+
     private final List<MediaPlayer> players = new ArrayList<>();
 
     @Before
@@ -115,6 +155,12 @@ public class VoiceNotesTest extends ScreenTestBase {
 
     private static List<Audio> audios() {
         return Realm.getDefaultInstance().where(Audio.class).findAll();
+    }
+
+    /** The files in the Audio folder. */
+    private static List<String> takes() {
+        String[] files = new File(FileUtils.Companion.getAudiosDir(TestData.context())).list();
+        return files == null ? new ArrayList<>() : java.util.Arrays.asList(files);
     }
 
     @Test
@@ -175,6 +221,7 @@ public class VoiceNotesTest extends ScreenTestBase {
         assertTrue(player.isPlaying());
     }
 
+    /** On a fresh install no child page has made the Audio folder yet. */
     @Test
     public void quickAddFromHomeAsksForTheChild() throws Exception {
         TestData.addChild("Anna", "2020-01-15", false);
@@ -268,6 +315,16 @@ public class VoiceNotesTest extends ScreenTestBase {
         assertEquals("Poem", note(list, 1));
         assertFalse(new File(path("note1.mp3")).exists());
 
+        // After the swipe the rows below have moved up: the long-press delete takes the row touched.
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.vocabularyItemLayout).performLongClick();
+        TestData.idle();
+        ((ViewGroup) full.get().getSupportFragmentManager().findFragmentByTag("BottomSheetDialog").getView()).getChildAt(1).performClick();
+        answer(R.id.saveButton);
+        assertEquals(2, audios().size());
+        assertEquals(2, list.getChildCount());
+        assertEquals("Laugh", note(list, 1));
+        assertFalse(new File(path("note2.mp3")).exists());
+
         AddEditAudioActivity screen = edit(full, list, 0);
         TextView note = screen.findViewById(R.id.noteEditText);
         assertEquals("Hello", note.getText().toString());
@@ -284,13 +341,10 @@ public class VoiceNotesTest extends ScreenTestBase {
         tap(screen, R.id.deleteButton);
         answer(R.id.saveButton);
         assertEquals("Voice note deleted", ShadowToast.getTextOfLatestToast());
-        assertFalse(new File(path("note2.mp3")).exists());
+        assertFalse(new File(path("note3.mp3")).exists());
         full.resume();
         waitFor(1);
-        assertEquals(2, list.getChildCount());
-        assertEquals("Laugh", note(list, 1));
-        swipeLeft(list, 1);
-        answer(R.id.saveButton);
+        assertEquals(1, list.getChildCount());
         assertEquals(1, audios().size());
 
         tap(full.get(), R.id.addAudio);
@@ -306,40 +360,72 @@ public class VoiceNotesTest extends ScreenTestBase {
         assertEquals("Lullaby", note(list, 1));
     }
 
+    /**
+     * The mic permission asked on opening starts no recording, in add and in edit mode; the
+     * overwrite question's yes, no and never ask, and back in the middle of a take: no take is
+     * left in the Audio folder without a note.
+     */
     @Test
     public void micPermissionOverwriteQuestionAndQuit() throws Exception {
         shadowOf((Application) TestData.context()).denyPermissions(Manifest.permission.RECORD_AUDIO);
         Intent add = new Intent(TestData.context(), AddEditAudioActivity.class).putExtra("user_id", -1);
         AddEditAudioActivity screen = Robolectric.buildActivity(AddEditAudioActivity.class, add).setup().get();
         String[] mic = {Manifest.permission.RECORD_AUDIO};
-        assertEquals(mic[0], shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
-        screen.onRequestPermissionsResult(101, mic, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(mic[0], asked.requestedPermissions[0]);
+        screen.onRequestPermissionsResult(asked.requestCode, mic, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("Permission denied", ShadowToast.getTextOfLatestToast());
-
         shadowOf((Application) TestData.context()).grantPermissions(mic);
-        long from = System.currentTimeMillis();
-        screen.onRequestPermissionsResult(101, mic, new int[]{PackageManager.PERMISSION_GRANTED});
-        Set<String> first = names(from, System.currentTimeMillis());
+        screen.onRequestPermissionsResult(asked.requestCode, mic, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(0, takes().size());
+        tap(screen, R.id.saveButton);
+        assertEquals("Record a voice note first", ShadowToast.getTextOfLatestToast());
+
+        tap(screen, R.id.micButton);
         tap(screen, R.id.saveButton);
         assertEquals("Stop the recording first", ShadowToast.getTextOfLatestToast());
         tap(screen, R.id.micButton);
+        assertEquals(1, takes().size());
+        tap(screen, R.id.micButton);
+        answer(R.id.yesButton);
+        assertEquals(0, takes().size());
 
+        record(screen);
         tap(screen, R.id.micButton);
         answer(R.id.noButton);
+        assertEquals(1, takes().size());
         tap(screen, R.id.micButton);
         answer(R.id.neverButton);
         assertTrue(PrefsHelper.getBoolean(TestData.context(), PrefsHelper.Data.AUDIO_OVERWRITE_NEVER));
-        for (String name : first) {
-            TestData.writeImage(new File(path(name)));
-        }
         int shown = ShadowDialog.getShownDialogs().size();
         tap(screen, R.id.micButton);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
-        assertEquals(first.size() - 1, first.stream().filter(n -> new File(path(n)).exists()).count());
+        assertEquals(1, takes().size());
 
         screen.onBackPressed();
         assertFalse(screen.isFinishing());
         answer(R.id.saveButton);
         assertTrue(screen.isFinishing());
+        assertEquals(0, takes().size());
+
+        // Edit mode: allowing the mic keeps the note's own file and records nothing.
+        Child anna = TestData.addChild("Anna", "2020-01-15", false);
+        TestData.store(r -> {
+            Audio a = r.createObject(Audio.class, 1);
+            a.setChildId(anna.getId());
+            a.setNote("Hello");
+            a.setFile("hello.mp3");
+        });
+        TestData.writeImage(new File(path("hello.mp3")));
+        shadowOf((Application) TestData.context()).denyPermissions(mic);
+        screen = Robolectric.buildActivity(AddEditAudioActivity.class, new Intent(TestData.context(), AddEditAudioActivity.class)
+                .putExtra("record_id", 1).putExtra("user_id", anna.getId()).putExtra("editMode", true)).setup().get();
+        asked = shadowOf(screen).getLastRequestedPermission();
+        shadowOf((Application) TestData.context()).grantPermissions(mic);
+        screen.onRequestPermissionsResult(asked.requestCode, mic, new int[]{PackageManager.PERMISSION_GRANTED});
+        tap(screen, R.id.saveButton);
+        assertEquals("Saved", ShadowToast.getTextOfLatestToast());
+        assertEquals("hello.mp3", audios().get(0).getFile());
+        assertEquals(java.util.Collections.singletonList("hello.mp3"), takes());
     }
 }
