@@ -372,7 +372,6 @@ public class AlbumActivity extends StoragePermissionActivity
     private void init() {
         // Either permission answer may call this; the tabs are built once.
         if (mTabLayout.getTabCount() > 0) return;
-        mTabLayout.removeAllTabs();
         mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.albums_by_age)));
         mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.albums_activities)));
         mTabLayout.addTab(mTabLayout.newTab().setText(getString(R.string.albums_unsorted)));

@@ -986,8 +986,6 @@ public class ShowActivity extends AppCompatActivity {
         }
 
         void updateItem(final int position, Vocabulary vocabulary) {
-            final int pos = position;
-
             // Posted to the UI thread because Realm callbacks may reach here while a layout pass
             // is running.
             runOnUiThread(new Runnable() {
