@@ -93,7 +93,7 @@ public class VocabularyTest extends ScreenTestBase {
         fill(age(ShadowDialog.getLatestDialog(), years, months), word, null, -1);
     }
 
-    /** Turns the dialog's pickers to years and months, the year first as a finger does. */
+    /** Sets the dialog's pickers to years, then months (within the range the dialog opened with). */
     private static Dialog age(Dialog d, int years, int months) {
         ((YearsPicker) d.findViewById(R.id.yearsNumberPicker)).setValue(years);
         ((YearsPicker) d.findViewById(R.id.monthsOldPicker)).setValue(months);
