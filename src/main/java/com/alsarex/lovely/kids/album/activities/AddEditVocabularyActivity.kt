@@ -61,7 +61,7 @@ class AddEditVocabularyActivity : AppCompatActivity() {
      * then saveVocabulary stores child id -1 and age 0.
      */
     private var mChildSelected: Child? = null
-    private var mChilds: List<Child>? = null
+    private var mChilds: List<Child>? = emptyList()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,8 +88,8 @@ class AddEditVocabularyActivity : AppCompatActivity() {
     }
 
     fun initSpinner() {
-        // Needs mChilds to be non-null and every child to have a birth date, because both are
-        // force-unwrapped below.
+        // Needs every child to have a birth date, because it is force-unwrapped below. Outside
+        // fast-create mode the list stays empty.
         val items = arrayOfNulls<String>(mChilds!!.size)
         for (i in items.indices) {
             // Each label joins the child's name with an age text built from the birth date, in the
@@ -128,7 +128,7 @@ class AddEditVocabularyActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        mRealm = Realm.getDefaultInstance()
+        if (mRealm == null || mRealm!!.isClosed) mRealm = Realm.getDefaultInstance()
     }
 
     public override fun onPause() {

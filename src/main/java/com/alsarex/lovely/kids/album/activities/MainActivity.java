@@ -162,8 +162,8 @@ public class MainActivity extends AppCompatActivity {
             toolbar.setPadding(0, SystemHelper.Companion.getStatusBarHeight(this), 0, 0);
         }
 
-        // A new Realm instance is opened on every resume, but it is closed only in onDestroy.
-        mRealm = Realm.getDefaultInstance();
+        // One Realm instance, opened on the first resume and closed in onDestroy.
+        if (mRealm == null || mRealm.isClosed()) mRealm = Realm.getDefaultInstance();
         loadData();
     }
 
@@ -250,15 +250,14 @@ public class MainActivity extends AppCompatActivity {
             public void execute(Realm realm) {
                 RealmResults<Audio> audios = RealmExtensionFunctionsKt.findAllAudios(realm,
                         message.getId());
-                // A failure deleting any one file is only logged and stops the rest of the file
-                // loop. The Realm rows are still deleted below, so files left on disk lose their
-                // records.
-                try {
-                    for (Audio audio : audios) {
+                // A failure deleting any one file is only logged, and the loop goes on with the
+                // other files. The Realm rows are still deleted below.
+                for (Audio audio : audios) {
+                    try {
                         audio.deleteFile(MainActivity.this);
+                    } catch (Exception ex) {
+                        Log.e(TAG, ex.toString());
                     }
-                } catch (Exception ex) {
-                    Log.e(TAG, ex.toString());
                 }
                 audios.deleteAllFromRealm();
             }
@@ -703,7 +702,14 @@ public class MainActivity extends AppCompatActivity {
                                                 if (intent.getData().getPath().startsWith("file:///")) {
                                                     selectedImages.add(Uri.fromFile(new File(intent.getData().getPath())));
                                                 } else {
-                                                    selectedImages.add(Uri.fromFile(new File(getSelectedVideo(intent.getData()))));
+                                                    String videoPath = getSelectedVideo(intent.getData());
+                                                    // A clip whose file path can't be found is not added.
+                                                    if (videoPath == null) {
+                                                        Toast.makeText(MainActivity.this, getString(R.string.photos_add_error),
+                                                                Toast.LENGTH_SHORT).show();
+                                                        return;
+                                                    }
+                                                    selectedImages.add(Uri.fromFile(new File(videoPath)));
                                                 }
                                             } else { // It's camera
                                                 // Camera apps that write to EXTRA_OUTPUT usually
@@ -781,17 +787,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the MediaStore DATA column of the first row. The cursor is assumed to be non-null and
-     * non-empty.
+     * Reads the MediaStore DATA column of the first row, or gives null when the query finds no
+     * row.
      */
     private String getFilePathFromContentUri(Uri selectedVideoUri, ContentResolver contentResolver) {
-        String filePath;
+        String filePath = null;
         String[] filePathColumn = {MediaStore.MediaColumns.DATA};
         Cursor cursor = contentResolver.query(selectedVideoUri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
-
-        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        filePath = cursor.getString(columnIndex);
+        if (cursor == null) return null;
+        if (cursor.moveToFirst()) {
+            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+            filePath = cursor.getString(columnIndex);
+        }
         cursor.close();
         return filePath;
     }

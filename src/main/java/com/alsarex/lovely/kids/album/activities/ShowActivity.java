@@ -229,9 +229,8 @@ public class ShowActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Opens another Realm instance on each resume, while onDestroy closes only the last one
-        // held in mRealm.
-        mRealm = Realm.getDefaultInstance();
+        // Keeps the one instance that onCreate opened; onDestroy closes it.
+        if (mRealm == null || mRealm.isClosed()) mRealm = Realm.getDefaultInstance();
 
         childId = getIntent().getIntExtra(INTENT_ID, -1);
 
@@ -294,16 +293,18 @@ public class ShowActivity extends AppCompatActivity {
         File imgFile = new File(DirHelper.getPicsDir(ShowActivity.this) + avatar);
         String image = imgFile.getAbsolutePath();
         // decodeFile returns null when the avatar file is missing or undecodable, and Palette.from
-        // does not accept a null bitmap.
+        // does not accept a null bitmap: then the scrim colours stay as they were.
         Bitmap bitmap = BitmapFactory.decodeFile(image);
-        Palette palette = Palette.from(bitmap).generate();
+        Palette palette = bitmap == null ? null : Palette.from(bitmap).generate();
         picLayout.setImageBitmap(bitmap);
         ViewCompat.setTransitionName(picLayout, avatar);
 
         // Muted swatch for the scrim and dark muted for the status bar, both falling back to
         // R.color.mild when the palette lacks that swatch.
-        collapsingToolbarLayout.setContentScrimColor(palette.getMutedColor(getResources().getColor(R.color.mild)));
-        collapsingToolbarLayout.setStatusBarScrimColor(palette.getDarkMutedColor(getResources().getColor(R.color.mild)));
+        if (palette != null) {
+            collapsingToolbarLayout.setContentScrimColor(palette.getMutedColor(getResources().getColor(R.color.mild)));
+            collapsingToolbarLayout.setStatusBarScrimColor(palette.getDarkMutedColor(getResources().getColor(R.color.mild)));
+        }
     }
 
 
@@ -433,12 +434,14 @@ public class ShowActivity extends AppCompatActivity {
             File imgFile = new File(DirHelper.getPicsDir(this) + avatar);
             String image = imgFile.getAbsolutePath();
             Bitmap bitmap = BitmapFactory.decodeFile(image);
-            Palette palette = Palette.from(bitmap).generate();
+            Palette palette = bitmap == null ? null : Palette.from(bitmap).generate();
             picLayout.setImageBitmap(bitmap);
             ViewCompat.setTransitionName(picLayout, avatar);
 
-            collapsingToolbarLayout.setContentScrimColor(palette.getMutedColor(getResources().getColor(R.color.mild)));
-            collapsingToolbarLayout.setStatusBarScrimColor(palette.getDarkMutedColor(getResources().getColor(R.color.mild)));
+            if (palette != null) {
+                collapsingToolbarLayout.setContentScrimColor(palette.getMutedColor(getResources().getColor(R.color.mild)));
+                collapsingToolbarLayout.setStatusBarScrimColor(palette.getDarkMutedColor(getResources().getColor(R.color.mild)));
+            }
 
         }
 
@@ -1410,12 +1413,12 @@ public class ShowActivity extends AppCompatActivity {
 
 
     /**
-     * Stops and drops the player. A paused or already finished player is not released here, only
-     * dereferenced by later paths. Then it resets the playing row's icon.
+     * Stops, releases and drops a playing player. Then it resets the playing row's icon.
      */
     private void stopPlayRecord() {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
 
@@ -1451,6 +1454,7 @@ public class ShowActivity extends AppCompatActivity {
         try {
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             }
 
@@ -1475,16 +1479,23 @@ public class ShowActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             Log.e(TAG, String.valueOf(e));
+            // A player that could not start is released, and the row shows play again.
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            stopPlayRecord();
         }
     }
 
     /**
-     * Called when playback completes. It stops the player, clears the playing state and resets the
-     * row icon.
+     * Called when playback completes. It stops and releases the player, clears the playing state and
+     * resets the row icon.
      */
     public void performPlayerStop(MediaPlayer mp) {
         if (mp != null) {
             mp.stop();
+            mp.release();
             mMediaPlayer = null;
         }
 

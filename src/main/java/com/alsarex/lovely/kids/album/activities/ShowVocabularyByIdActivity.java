@@ -125,14 +125,16 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
             File pictureFile = new File(DirHelper.getPicsDir(ShowVocabularyByIdActivity.this) + mChild.getAvatar());
             Bitmap bitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
             // The palette is built from the decoded avatar, so a missing or unreadable avatar file
-            // gives a null bitmap here. The muted swatches fall back to R.color.mild when the
-            // image has no matching colour.
-            Palette p = Palette.from(bitmap).generate();
+            // gives a null bitmap here, and then the scrim colours stay as they are. The muted
+            // swatches fall back to R.color.mild when the image has no matching colour.
+            Palette p = bitmap == null ? null : Palette.from(bitmap).generate();
             avatarView.setImageBitmap(bitmap);
-            collapsingToolbarLayout.setContentScrimColor(
-                    p.getMutedColor(getResources().getColor(R.color.mild)));
-            collapsingToolbarLayout.setStatusBarScrimColor(
-                    p.getDarkMutedColor(getResources().getColor(R.color.mild)));
+            if (p != null) {
+                collapsingToolbarLayout.setContentScrimColor(
+                        p.getMutedColor(getResources().getColor(R.color.mild)));
+                collapsingToolbarLayout.setStatusBarScrimColor(
+                        p.getDarkMutedColor(getResources().getColor(R.color.mild)));
+            }
         }
 
         showVocabularyById();
@@ -365,6 +367,8 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
                     @Override
                     public void onNegative(DialogInterface di) {
                         di.dismiss();
+                        // Binds the row again, so a row swiped away shows once more.
+                        mVocabulariesAdapter.notifyItemChanged(position);
                     }
                 });
     }

@@ -247,7 +247,9 @@ public class DialogHelper {
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onPositive(dialog, children.get(spinner.getSelectedItemPosition()));
+                // With no child to choose, saving closes the dialog as cancel does.
+                if (spinner.getSelectedItemPosition() < 0) listener.onNegative(dialog);
+                else listener.onPositive(dialog, children.get(spinner.getSelectedItemPosition()));
             }
         });
 
