@@ -3,6 +3,7 @@ package com.alsarex.lovely.kids.album;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.widget.TextView;
 
 import com.alsarex.lovely.kids.album.activities.AlbumActivity;
 import com.alsarex.lovely.kids.album.activities.MainActivity;
+import com.alsarex.lovely.kids.album.dialogs.DialogHelper;
 import com.alsarex.lovely.kids.album.fragments.TabActivitiesFragment;
 import com.alsarex.lovely.kids.album.fragments.TabByAgeFragment;
 import com.alsarex.lovely.kids.album.fragments.TabUnsortedFragment;
@@ -214,6 +216,34 @@ public class AddPhotosTest extends ScreenTestBase {
         save(type);
         assertEquals(Arrays.asList("clip.mp4"), stored(anna.getId(), 1, 5));
         assertEquals(2, count());
+
+        // A clip handed back as a content Uri that no provider resolves to a file: the error, nothing stored.
+        AlbumTest.click(main.findViewById(R.id.fabAddList));
+        AlbumTest.click(main.findViewById(R.id.fabAddVideo));
+        camera = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/video/media/7")));
+        TestData.idle();
+        save(dialog());
+        save(dialog());
+        assertEquals("Could not add the photos", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, count());
+
+        // No child left to choose: save closes the child question as No does.
+        boolean[] closed = {false};
+        DialogHelper.showChildRequest(main, "Whose?", "Yes", "No", new ArrayList<>(), new DialogHelper.ChildDialogListener() {
+            @Override
+            public void onPositive(DialogInterface dialog, Child child) {
+                throw new AssertionError(child);
+            }
+
+            @Override
+            public void onNegative(DialogInterface dialog) {
+                closed[0] = true;
+            }
+        });
+        save(dialog());
+        assertTrue(closed[0]);
         realm.close();
     }
 

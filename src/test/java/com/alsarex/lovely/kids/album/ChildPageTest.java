@@ -23,15 +23,19 @@ import com.alsarex.common.FileUtils;
 import com.alsarex.lovely.kids.album.activities.MainActivity;
 import com.alsarex.lovely.kids.album.activities.PreviewAlbumActivity;
 import com.alsarex.lovely.kids.album.activities.ShowActivity;
+import com.alsarex.lovely.kids.album.activities.ShowVocabularyByIdActivity;
+import com.alsarex.lovely.kids.album.messages.UpdateChildrenMessage;
 import com.alsarex.lovely.kids.album.models.Audio;
 import com.alsarex.lovely.kids.album.models.Child;
 import com.alsarex.lovely.kids.album.models.Media;
 import com.alsarex.lovely.kids.album.models.Vocabulary;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,6 +133,21 @@ public class ChildPageTest extends ScreenTestBase {
             assertEquals(View.VISIBLE, visibility(empty, id));
         for (int id : new int[]{R.id.picsRecyclerView, R.id.pictureShowFull, R.id.vocabularyShowVocabulary, R.id.audioRecyclerView})
             assertEquals(View.GONE, visibility(empty, id));
+    }
+
+    @Test
+    public void pagesOpenForAChildWhoseAvatarFileIsGone() throws Exception {
+        shadowOf((Application) TestData.context()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Child anna = TestData.addChild("Anna", "2018-05-10", false);
+        new File(FileUtils.Companion.getMediaPath(TestData.context(), anna.getAvatar())).delete();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // a missing file decodes to null, as on a device
+        ShowActivity show = TestData.start(ShowActivity.class,
+                new Intent(TestData.context(), ShowActivity.class).putExtra("id", anna.getId()));
+        EventBus.getDefault().post(new UpdateChildrenMessage());
+        assertEquals("Anna", ((CollapsingToolbarLayout) show.findViewById(R.id.collapsing_toolbar)).getTitle());
+        ShowVocabularyByIdActivity words = TestData.start(ShowVocabularyByIdActivity.class,
+                new Intent(TestData.context(), ShowVocabularyByIdActivity.class).putExtra("user_id", String.valueOf(anna.getId())));
+        assertEquals("Anna", words.getTitle());
     }
 
     @Test

@@ -77,12 +77,17 @@ public class VocabularyTest extends ScreenTestBase {
 
     /** A left swipe on the row, as ItemTouchHelper reports it, then "yes" to the question. */
     private static void swipeAway(RecyclerView list, int position) throws Exception {
+        swipe(list, position);
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
+        TestData.idle();
+    }
+
+    /** A left swipe on the row, as ItemTouchHelper reports it: the delete question opens. */
+    private static void swipe(RecyclerView list, int position) throws Exception {
         Field callback = ItemTouchHelper.class.getDeclaredField("mCallback");
         callback.setAccessible(true);
         ItemTouchHelper.Callback swipe = (ItemTouchHelper.Callback) callback.get(list.getItemDecorationAt(0));
         swipe.onSwiped(list.findViewHolderForAdapterPosition(position), ItemTouchHelper.LEFT);
-        TestData.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
         TestData.idle();
     }
 
@@ -158,6 +163,13 @@ public class VocabularyTest extends ScreenTestBase {
         assertEquals("", car.getExplanation());
         assertEquals(DateHelper.Companion.calcAge("2018-05-10"), car.getAge());
         assertEquals(2, car.getId());
+
+        // Opened without the quick-add flag: no children offered, and save only closes.
+        add = TestData.start(AddEditVocabularyActivity.class, new Intent(TestData.context(), AddEditVocabularyActivity.class));
+        assertEquals(0, ((Spinner) add.findViewById(R.id.spinner)).getCount());
+        add.findViewById(R.id.saveButton).performClick();
+        assertTrue(add.isFinishing());
+        assertEquals(2, Realm.getDefaultInstance().where(Vocabulary.class).count());
     }
 
     @Test
@@ -234,6 +246,14 @@ public class VocabularyTest extends ScreenTestBase {
         ShowVocabularyByIdActivity full = TestData.start(ShowVocabularyByIdActivity.class, shadowOf(show).getNextStartedActivity());
         RecyclerView list = full.findViewById(R.id.vocabularyRecyclerView);
         assertArrayEquals(words, rows(list));
+
+        // Swiped out as ItemTouchHelper leaves the row, then "no": the row shows again, kept.
+        list.getChildAt(1).setTranslationX(-300);
+        swipe(list, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelButton).performClick();
+        TestData.idle();
+        assertEquals(0f, list.findViewHolderForAdapterPosition(1).itemView.getTranslationX(), 0f);
+        assertEquals(4, stored(anna.getId()).size());
 
         swipeAway(list, 1);
         assertArrayEquals(new String[]{"ball", "papa", "mama"}, rows(list));
