@@ -264,12 +264,12 @@ public class AlbumActivity extends StoragePermissionActivity
         }
 
         // Launching with the add flag opens the picker at once with the unsorted request code, so
-        // after the dialog the images are stored with initial type 2.
+        // after the dialog the images are stored with initial type 2. The flag stays set and is
+        // saved, so a re-created screen does not open the picker again.
         if (intent.hasExtra(INTENT_IS_ADD)) {
             if (!mIsAdd) {
                 mIsAdd = intent.getBooleanExtra(INTENT_IS_ADD, false);
                 if (mIsAdd) {
-                    mIsAdd = false;
                     addPhotos(UNSORTED_REQUEST_CODE);
                 }
             }

@@ -212,7 +212,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, final int position) {
-        // getUriData returns null when the position is out of range or the file string is empty.
+        // getUriData returns Uri.EMPTY when the position is out of range or the file string is
+        // empty.
         Uri data = getUriData(position);
         if (VIEW_TYPE_MEDIA == getItemViewType(position)) {
             if (FileUtils.Companion.isVideo(data.toString())) {
@@ -260,9 +261,11 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
 
             BucketActivitiesViewHolder activitiesViewHolder = ((BucketActivitiesViewHolder) holder);
             final TypedArray myImages = activitiesViewHolder.mImageViewActivity.getContext().getResources().obtainTypedArray(R.array.images_activities);
-            // getData(position) is used as an index into images_activities and is -1 when no media
-            // exists at this position.
-            activitiesViewHolder.mImageViewActivity.setImageDrawable(myImages.getDrawable(getData(position)));
+            // getData(position) indexes images_activities; a value outside it (the "other folder"
+            // of the label) shows no icon.
+            final int activityId = getData(position);
+            activitiesViewHolder.mImageViewActivity.setImageDrawable(activityId >= 0 && activityId < myImages.length() ? myImages.getDrawable(activityId) : null);
+            myImages.recycle();
             activitiesViewHolder.mTextView.setText(getLabel(mData, activitiesViewHolder.mTextView.getContext(), position, mType));
         }  else if(VIEW_TYPE_BUCKET_BYAGE == getItemViewType(position)) {
             BucketByAgeViewHolder votedByAgeAlbum = ((BucketByAgeViewHolder) holder);
@@ -402,7 +405,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
     }
 
     private Uri getUriData(int position) {
-        Uri data = null;
+        Uri data = Uri.EMPTY;
 
         if ((mData != null) && (position >= 0 && position < mData.size())) {
             if (!TextUtils.isEmpty(mData.get(position).getFile()))

@@ -155,9 +155,9 @@ public class TabActivitiesFragment extends Fragment implements AlbumCallbacks, S
                 final int itemSize = getResources().getDimensionPixelSize(R.dimen.gallery_item_size);
                 // Each column needs one item plus three offsets. With a 100px item, 4px offset and
                 // 1080px width, sizeToCheck = 112 and spanCount = 1080 / 112 = 9. A list narrower
-                // than one column gives 0 here.
+                // than one column still gets one.
                 final int sizeToCheck = itemSize + 3 * getResources().getDimensionPixelSize(R.dimen.gallery_item_offset);
-                final int spanCount = mRecyclerView.getMeasuredWidth() / sizeToCheck;
+                final int spanCount = Math.max(1, mRecyclerView.getMeasuredWidth() / sizeToCheck);
                 mLayoutManager.setSpanCount(spanCount);
                 // Returning false skips this frame, so the next frame is drawn with the new span
                 // count.
@@ -303,12 +303,9 @@ public class TabActivitiesFragment extends Fragment implements AlbumCallbacks, S
         if (event.getType() == 1) {
             mIsSelectMode = event.getStatus();
 
-            // The FAB event is posted before the selection is rebuilt, so its count is the size of
-            // the old selection.
+            // The FAB event is posted after the selection is rebuilt, so its count is the size of
+            // the new selection.
             if (mShouldHandleBackPressed) {
-                EventBus.getDefault()
-                        .post(new ShowFabActionsEvent(1, mIsSelectMode, countSelectItems()));
-
                 // A new select mode always starts from an empty selection. Entering it selects the
                 // long-pressed item as an unmanaged copy.
                 mSelectedItems = new ArrayList<>();
@@ -316,6 +313,8 @@ public class TabActivitiesFragment extends Fragment implements AlbumCallbacks, S
                 if (mIsSelectMode) {
                     mSelectedItems.add(mRealm.copyFromRealm(event.getMedia()));
                 }
+                EventBus.getDefault()
+                        .post(new ShowFabActionsEvent(1, mIsSelectMode, countSelectItems()));
 
                 synchronizeSelectModeAdapter();
                 // The "selection" payload lets the adapter rebind only the selection state instead
@@ -409,10 +408,11 @@ public class TabActivitiesFragment extends Fragment implements AlbumCallbacks, S
                                         // changed or deleted.
                                         Media itemToMove = RealmExtensionFunctionsKt.findMedia(realm, item.getId());
 
-                                        // Items already at the target are skipped. For target type
-                                        // 2 any item of that type is skipped whatever its data, so
-                                        // moving within type 2 never changes anything.
-                                        if (itemToMove.getType() == whereType && itemToMove.getData() == whereData ||
+                                        // Items already gone or already at the target are skipped.
+                                        // For target type 2 any item of that type is skipped
+                                        // whatever its data, so moving within type 2 never changes
+                                        // anything.
+                                        if (itemToMove == null || itemToMove.getType() == whereType && itemToMove.getData() == whereData ||
                                                 itemToMove.getType() == whereType && whereType == 2) {
                                             continue;
                                         }
@@ -475,12 +475,15 @@ public class TabActivitiesFragment extends Fragment implements AlbumCallbacks, S
                         public void onPositive(DialogInterface di) {
                             di.dismiss();
 
+                            // Copied now, so the background transaction never reads a selection
+                            // that this thread replaces or changes meanwhile.
+                            final List<Media> photosToDelete = new ArrayList<>(mSelectedItems);
                             mRealm.executeTransactionAsync(new Realm.Transaction() {
                                                                @Override
                                                                public void execute(Realm realm) {
                                                                    Media itemToDelete;
-                                                                   for (int i = 0; i < mSelectedItems.size(); i++) {
-                                                                       itemToDelete = RealmExtensionFunctionsKt.findMedia(realm, mSelectedItems.get(i).getId());
+                                                                   for (int i = 0; i < photosToDelete.size(); i++) {
+                                                                       itemToDelete = RealmExtensionFunctionsKt.findMedia(realm, photosToDelete.get(i).getId());
                                                                        // A null result means the record is already gone, so
                                                                        // it is skipped rather than failing the whole
                                                                        // transaction.
@@ -717,11 +720,11 @@ public class TabActivitiesFragment extends Fragment implements AlbumCallbacks, S
             items.add(activity);
         }
 
-        // Sort items by data, negative values last
+        // Sort items by data, negative values last (two negative values count as equal)
         Collections.sort(items, new Comparator<Media>() {
             @Override
             public int compare(Media left, Media right) {
-                if (left.getData() < 0) return 1;
+                if (left.getData() < 0) return right.getData() < 0 ? 0 : 1;
                 if (right.getData() < 0) return -1;
                 return Integer.valueOf(left.getData()).compareTo(right.getData());
             }

@@ -223,13 +223,13 @@ public class TabByAgeFragment extends Fragment
     public void onAlbumLoadFinished(@Nullable List<Media> photos) {
         // The span count is worked out once, just before the next draw, when the width is
         // measured. For example, a 1080 px wide list with 360 px items gives 3 columns. A view
-        // narrower than one item gives 0, which GridLayoutManager rejects.
+        // narrower than one item still gets one column.
         mOnPreDrawListener = new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
                 mRecyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
                 int photoSize = getResources().getDimensionPixelSize(R.dimen.gallery_item_size);
-                int spanCount = mRecyclerView.getMeasuredWidth() / photoSize;
+                int spanCount = Math.max(1, mRecyclerView.getMeasuredWidth() / photoSize);
                 mLayoutManager.setSpanCount(spanCount);
 
                 return false;
@@ -322,18 +322,18 @@ public class TabByAgeFragment extends Fragment
     @Subscribe
     public void onSelectModeEvent(SelectModeStatusEvent event) {
         // Events carry a tab type, and this tab reacts only to type 0. Entering select mode from a
-        // long press starts the selection with that one item. The FAB event is posted before the
-        // list is reset, so the count it carries is the count before the reset.
+        // long press starts the selection with that one item. The FAB event is posted after the
+        // list is rebuilt, so the count it carries is the new one.
         if (event.getType() == 0) {
             mIsSelectMode = event.getStatus();
             if (mShouldHandleBackPressed) {
-                EventBus.getDefault().post(new ShowFabActionsEvent(0, mIsSelectMode, countSelectItems()));
                 mSelectedItems = new ArrayList<>();
                 if (mIsSelectMode) {
                     // Stored as a detached copy, so the selection stays valid across realm changes
                     // and across threads.
                     mSelectedItems.add(mRealm.copyFromRealm(event.getMedia()));
                 }
+                EventBus.getDefault().post(new ShowFabActionsEvent(0, mIsSelectMode, countSelectItems()));
                 synchronizeSelectModeAdapter();
                 mAdapter.notifyItemRangeChanged(0, mAdapter.getData().size(), "selection");
             } else {
@@ -448,10 +448,10 @@ public class TabByAgeFragment extends Fragment
                             Media media;
                             for (Media item : photosToMove) {
                                 media = RealmExtensionFunctionsKt.findMedia(realm, item.getId());
-                                // An item needs no change when it already has the target type and
-                                // data, or when the target type is 2 and it already has that type,
-                                // whatever its data.
-                                if (media.getType() == whereType && media.getData() == whereData || media.getType() == whereType && whereType == 2) {
+                                // An item needs no change when it is already gone, when it already
+                                // has the target type and data, or when the target type is 2 and it
+                                // already has that type, whatever its data.
+                                if (media == null || media.getType() == whereType && media.getData() == whereData || media.getType() == whereType && whereType == 2) {
                                     // already in the target album, leave as is
                                 } else {
                                     boolean isAdded = false;
@@ -507,14 +507,17 @@ public class TabByAgeFragment extends Fragment
                 @Override
                 public void onPositive(DialogInterface dialog) {
                     dialog.dismiss();
+                    // Copied now, so the background transaction never reads a selection that this
+                    // thread replaces or changes meanwhile.
+                    final List<Media> photosToDelete = new ArrayList<>(mSelectedItems);
                     mRealm.executeTransactionAsync(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
                             Media media;
                             // Rows already deleted elsewhere give null from findMedia and are
                             // skipped, so a stale selection does not fail the transaction.
-                            for (int i = 0; i < mSelectedItems.size(); i++) {
-                                media = RealmExtensionFunctionsKt.findMedia(realm, mSelectedItems.get(i).getId());
+                            for (int i = 0; i < photosToDelete.size(); i++) {
+                                media = RealmExtensionFunctionsKt.findMedia(realm, photosToDelete.get(i).getId());
                                 if (media != null) {
                                     media.deleteFromRealm();
                                 }
@@ -700,9 +703,9 @@ public class TabByAgeFragment extends Fragment
                     return -1;
                 }
                 // A negative data value sorts after every non-negative one. Two negative groups
-                // are not ordered against each other.
+                // count as equal.
                 if (list1.get(0).getData() < 0) {
-                    return 1;
+                    return list2.get(0).getData() < 0 ? 0 : 1;
                 }
                 if (list2.get(0).getData() < 0) {
                     return -1;

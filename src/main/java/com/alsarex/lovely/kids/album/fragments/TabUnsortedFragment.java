@@ -156,9 +156,8 @@ public class TabUnsortedFragment extends Fragment implements AlbumCallbacks, Loa
                     mRecyclerView.getViewTreeObserver().removeOnPreDrawListener(this);
                     final int itemWidth = getResources().getDimensionPixelSize(R.dimen.gallery_item_size);
                     // Example: a 1080 px wide list with 300 px items and 12 px spacing gives 1080
-                    // / 312 = 3 columns. A width under one item plus spacing gives 0, which the
-                    // grid manager rejects.
-                    final int spanCount = mRecyclerView.getMeasuredWidth() / (itemWidth + spacing);
+                    // / 312 = 3 columns. A width under one item plus spacing still gets one column.
+                    final int spanCount = Math.max(1, mRecyclerView.getMeasuredWidth() / (itemWidth + spacing));
                     mLayoutManager.setSpanCount(spanCount);
                     // Returning false skips this frame so the first drawn frame already has the
                     // new span count.
@@ -186,14 +185,15 @@ public class TabUnsortedFragment extends Fragment implements AlbumCallbacks, Loa
         // Atomic because the count is written on Realm's background thread and read in the UI
         // callback.
         final AtomicInteger deletedItems = new AtomicInteger(0);
-        // Deletes rows whose file no longer exists on disk, every time the fragment resumes.
+        // Deletes rows whose file no longer exists on disk, every time the fragment resumes. The
+        // live results shrink on each delete, so they are walked from the end.
         mRealm.executeTransactionAsync(
             new Realm.Transaction() {
                 @Override
                 public void execute(Realm realm) {
                     final RealmResults<Media> allMedia = RealmExtensionFunctionsKt.findAllMedia(
                         realm, mChildId, 2);
-                    for (int idx = 0; idx < allMedia.size(); idx++) {
+                    for (int idx = allMedia.size() - 1; idx >= 0; idx--) {
                         if (!allMedia.get(idx).fileExists()) {
                             allMedia.get(idx).deleteFromRealm();
                             deletedItems.incrementAndGet();
@@ -427,13 +427,12 @@ public class TabUnsortedFragment extends Fragment implements AlbumCallbacks, Loa
     public void onSelectModeEvent (SelectModeStatusEvent message) {
         if (message.getType() == 2) {
             mIsSelectMode = message.getStatus();
-            // Posted before the selection is rebuilt, so the count sent is the one from before
-            // this event.
-            EventBus.getDefault().post(new ShowFabActionsEvent(2, mIsSelectMode, countSelectItems()));
             mSelectedItems = new ArrayList<>();
             if (mIsSelectMode) {
                 mSelectedItems.add(mRealm.copyFromRealm(message.getMedia()));
             }
+            // Posted after the selection is rebuilt, so the count sent is the new one.
+            EventBus.getDefault().post(new ShowFabActionsEvent(2, mIsSelectMode, countSelectItems()));
             synchronizeSelectModeAdapter();
             mAdapter.notifyItemRangeChanged(0, mAdapter.getData().size(),
                 "selection");
@@ -516,9 +515,10 @@ public class TabUnsortedFragment extends Fragment implements AlbumCallbacks, Loa
                                     final List<Media> duplicates = RealmExtensionFunctionsKt.findAllPhotos(realm, mChildId, whereType, whereData);
                                     for (Media item : photosToMove) {
                                         Media data = RealmExtensionFunctionsKt.findMedia(realm, item.getId());
-                                        // Items already in the target are skipped. For target type
-                                        // 2, any item of type 2 is skipped whatever its data.
-                                        if (((data.getType() == whereType) && (data.getData() == whereData))
+                                        // Items already gone or already in the target are skipped.
+                                        // For target type 2, any item of type 2 is skipped whatever
+                                        // its data.
+                                        if ((data == null) || ((data.getType() == whereType) && (data.getData() == whereData))
                                             || ((data.getType() == whereType) && (whereType == 2))) {
                                             continue;
                                         }
@@ -583,14 +583,15 @@ public class TabUnsortedFragment extends Fragment implements AlbumCallbacks, Loa
                     @Override
                     public void onPositive(DialogInterface dialog) {
                         dialog.dismiss();
+                        // A copy taken now, since the selection may be replaced or changed on this
+                        // thread while the transaction runs on Realm's background thread.
+                        final List<Media> photosToDelete = new ArrayList<>(mSelectedItems);
                         mRealm.executeTransactionAsync(
                             new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    // Reads mSelectedItems on the Realm background thread at run
-                                    // time, not as captured when the dialog was confirmed.
-                                    for (int idx=0; idx<mSelectedItems.size(); idx++) {
-                                        final Media data = RealmExtensionFunctionsKt.findMedia(realm, mSelectedItems.get(idx).getId());
+                                    for (int idx=0; idx<photosToDelete.size(); idx++) {
+                                        final Media data = RealmExtensionFunctionsKt.findMedia(realm, photosToDelete.get(idx).getId());
                                         // An item deleted meanwhile, for example by the
                                         // missing-file cleanup in onResume, is skipped.
                                         if (data != null) {
