@@ -265,7 +265,11 @@ public class AddPhotosTest extends ScreenTestBase {
         born.add(Calendar.MONTH, -16);
         Child baby = TestData.addChild("Baby", new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(born.getTime()), true);
         AlbumActivity babyAlbum = AlbumTest.startAlbum(AlbumTest.albumIntentFromShow(baby.getId(), R.id.pictureAdd));
+        // Turned while the picker is open, the album opens no second picker.
+        babyAlbum = TestData.recreate(babyAlbum);
         pick(babyAlbum, true, "cake.png");
+        ShadowActivity.IntentForResult left = shadowOf(babyAlbum).getNextStartedActivityForResult();
+        assertFalse(left != null && GalleryActivity.class.getName().equals(left.intent.getComponent().getClassName()));
         dialog = dialog();
         Spinner types = dialog.findViewById(R.id.spinnerData);
         assertEquals(2, types.getSelectedItemPosition());

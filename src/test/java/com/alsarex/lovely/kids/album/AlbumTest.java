@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -23,10 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import io.realm.Realm;
 
@@ -168,6 +171,7 @@ public class AlbumTest extends ScreenTestBase {
         addMedia(anna.getId(), "old.png", 0, -1);
         File gone = addMedia(anna.getId(), "gone.png", 0, 5);
         File lost = addMedia(anna.getId(), "lost.png", 2, 0);
+        addMedia(anna.getId(), "misc.png", 1, -1);
         assertTrue(gone.delete() && lost.delete());
 
         AlbumActivity album = startAlbum(new Intent(TestData.context(), AlbumActivity.class)
@@ -175,6 +179,7 @@ public class AlbumTest extends ScreenTestBase {
         // Ascending by age, the unknown age (-1) last; records whose files are gone are dropped.
         RecyclerView byAge = list(album, TabByAgeFragment.class);
         assertEquals("2 y. old\nOther\n", texts(byAge));
+        assertEquals("Other\n", texts(list(album, TabActivitiesFragment.class)));
         Realm realm = Realm.getDefaultInstance();
         assertEquals(0, RealmExtensionFunctionsKt.findAllPhotos(realm, anna.getId(), 0, 5).size());
         assertEquals(0, RealmExtensionFunctionsKt.findAllMedia(realm, anna.getId(), 2).size());
@@ -192,5 +197,20 @@ public class AlbumTest extends ScreenTestBase {
         album.onBackPressed();
         assertTrue(album.isFinishing());
         assertTrue(startAlbum(new Intent(TestData.context(), AlbumActivity.class)).isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "w90dp-h480dp")
+    public void windowNarrowerThanOnePhotoShowsOneColumn() throws Exception {
+        grantStorage();
+        Child anna = TestData.addChild("Anna", "2019-01-15", false);
+        addMedia(anna.getId(), "age1.png", 0, 12);
+        addMedia(anna.getId(), "sea.png", 1, 2);
+        AlbumActivity album = startAlbum(new Intent(TestData.context(), AlbumActivity.class)
+                .putExtra("childId", anna.getId()));
+        click(list(album, TabByAgeFragment.class).getChildAt(0));
+        click(list(album, TabActivitiesFragment.class).getChildAt(0));
+        for (Class<? extends Fragment> page : Arrays.asList(TabByAgeFragment.class, TabActivitiesFragment.class, TabUnsortedFragment.class))
+            assertEquals(1, ((GridLayoutManager) list(album, page).getLayoutManager()).getSpanCount());
     }
 }

@@ -69,6 +69,18 @@ public final class TestData {
         return controller.get();
     }
 
+    /** Re-creates a started screen as a device rotation does; returns the new instance. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T recreate(T activity) {
+        for (ActivityController<?> controller : STARTED)
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return (T) controller.get();
+            }
+        throw new IllegalArgumentException("not started here: " + activity);
+    }
+
     /** Pauses, stops and destroys the started screens, the last first. */
     public static void closeAll() {
         for (int i = STARTED.size() - 1; i >= 0; i--)
