@@ -386,10 +386,8 @@ public class AddEditAudioActivity
 
         String noteText = noteEditText.getText().toString().trim();
 
-        // audio.getId() is called here before the null check below, so the record must still exist
-        // when this runs.
         if (TextUtils.isEmpty(noteText)) {
-            noteText = getString(R.string.note) + " #" + audio.getId();
+            noteText = getString(R.string.note) + " #" + mRecordId;
         }
         if (audio != null) {
             audio.setNote(noteText);
@@ -463,8 +461,7 @@ public class AddEditAudioActivity
     }
 
     /**
-     * Returns false only when the permission is missing. A prepare failure is logged and still
-     * returns true, so recorder.start() may then throw.
+     * Returns false when the permission is missing or the recorder cannot be prepared.
      */
     private boolean initRecorder() {
         if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -481,14 +478,16 @@ public class AddEditAudioActivity
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        // The bit rate is in bits per second, so 128 means 128 bps, not 128 kbps.
-        recorder.setAudioEncodingBitRate(128);
+        // The bit rate is in bits per second: 128 kbps.
+        recorder.setAudioEncodingBitRate(128000);
         recorder.setAudioSamplingRate(44100);
         recorder.setOutputFile(FileUtils.Companion.getAudioPath(getApplicationContext(), audioFileName));
         try {
             recorder.prepare();
         } catch (Exception ex) {
             Log.e(TAG, "MediaRecorder", ex);
+            recorder.release();
+            return false;
         }
         return true;
     }
@@ -547,8 +546,8 @@ public class AddEditAudioActivity
     private void startRecord(boolean withoutRequest) {
 
         if (mMediaPlayer != null) {
-            // The return value is ignored, so this call does not stop playback.
-            mMediaPlayer.isPlaying();
+            // A note that is playing stops before the microphone records.
+            stopPlayRecord();
         }
         if (isAlreadyRecorded) {
             // Unless the user chose "never ask", the first tap only shows the dialog and returns.
@@ -618,10 +617,11 @@ public class AddEditAudioActivity
             try {
                 recorder.stop();
                 recorder.reset();
-                recorder.release();
-                isRecording = false;
             } catch (Exception e) {
                 Log.e(TAG, String.valueOf(e));
+            } finally {
+                recorder.release();
+                isRecording = false;
             }
         }
         if (mTimer != null) {
@@ -648,9 +648,16 @@ public class AddEditAudioActivity
         stopRecord();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mRealm != null && !mRealm.isClosed()) mRealm.close();
+    }
+
     private void stopPlayRecord() {
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         if (mTimer != null) {
@@ -678,6 +685,7 @@ public class AddEditAudioActivity
                     mTimer = new Timer();
                     if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                         mMediaPlayer.stop();
+                        mMediaPlayer.release();
                         mMediaPlayer = null;
                     }
                     mMediaPlayer = new MediaPlayer();
@@ -738,6 +746,9 @@ public class AddEditAudioActivity
                     }, 1, 1);
                 } catch (Exception e) {
                     Log.e(TAG, String.valueOf(e));
+                    mMediaPlayer.release();
+                    mMediaPlayer = null;
+                    stopPlayRecord();
                 }
             } else {
                 stopPlayRecord();
@@ -749,11 +760,12 @@ public class AddEditAudioActivity
 
     /**
      * This runs on completion and also stops the player. After playback ends, stop is valid, and
-     * the player is dropped rather than released.
+     * the player is released and dropped.
      */
     public void performPlayerEnd(MediaPlayer player) {
         if (player != null) {
             player.stop();
+            player.release();
             mMediaPlayer = null;
         }
         if (mTimer != null) {

@@ -151,32 +151,25 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
             Bitmap myBitmap = BitmapFactory.decodeFile(new File(DirHelper.getPicsDir(this)
                     + avatarName)
                     .getAbsolutePath());
-            // Palette.from needs a non-null bitmap, so an avatar file that fails to decode ends
-            // onCreate with an exception.
-            Palette p = Palette.from(myBitmap).generate();
+            // Palette.from needs a non-null bitmap, so an avatar file that fails to decode keeps
+            // the default colours.
+            Palette p = myBitmap != null ? Palette.from(myBitmap).generate() : null;
             pic.setImageBitmap(myBitmap);
             // Muted colours from the avatar tint the collapsed toolbar, and R.color.mild is used
             // when the palette finds none.
-            collapsingToolbarLayout.setContentScrimColor(p.getMutedColor(getResources()
-                                                                                 .getColor(R.color.mild)));
-            collapsingToolbarLayout.setStatusBarScrimColor(p.getDarkMutedColor(getResources()
-                                                                                       .getColor(R.color.mild)));
+            if (p != null) {
+                collapsingToolbarLayout.setContentScrimColor(p.getMutedColor(getResources()
+                                                                                     .getColor(R.color.mild)));
+                collapsingToolbarLayout.setStatusBarScrimColor(p.getDarkMutedColor(getResources()
+                                                                                           .getColor(R.color.mild)));
+            }
         }
 
         // Must run after mChildId is set, since the list query filters on it.
         showAudioById();
-    }
-    
-    public void onStart() {
-        super.onStart();
-        // Registered only while started, so create or edit messages sent while stopped never reach
-        // this screen.
+        // Registered for the activity's whole life, so create or edit messages sent while it is
+        // stopped still reach this screen.
         EventBus.getDefault().register(this);
-    }
-    
-    public void onStop() {
-        super.onStop();
-        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe
@@ -221,6 +214,7 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (mRealm != null && !mRealm.isClosed()) mRealm.close();
     }
 
@@ -439,6 +433,7 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
         // still cleared below.
         if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         if (mNowPlayingAudio != null) {
@@ -483,6 +478,7 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
         try {
             if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
                 mMediaPlayer.stop();
+                mMediaPlayer.release();
                 mMediaPlayer = null;
             }
 
@@ -518,6 +514,7 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
     public void performPlayerStop(MediaPlayer mp) {
         if (mp != null) {
             mp.stop();
+            mp.release();
             mMediaPlayer = null;
         }
 
