@@ -2,6 +2,7 @@ package com.alsarex.lovely.kids.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -73,13 +75,18 @@ import io.realm.Realm;
 public class VoiceNotesTest extends ScreenTestBase {
     /**
      * Test-only stand-in for the microphone's recorder, as the framework behaves: prepare opens
-     * the output file (an IOException when its folder is missing), and start throws unless
-     * prepare succeeded. The file stays empty.
+     * the output file (an IOException when its folder is missing), start throws unless prepare
+     * succeeded, and stop throws when no time has passed since start (no sound came in). The file
+     * stays empty. latest is the last recorder prepared.
      */
     @Implements(MediaRecorder.class)
     public static class ShadowFileMediaRecorder extends ShadowMediaRecorder {
+        static ShadowFileMediaRecorder latest;
+        private long started;
+
         @Implementation
         protected void prepare() {
+            latest = this;
             try {
                 new FileOutputStream(getOutputPath()).close();
             } catch (IOException e) {
@@ -98,6 +105,13 @@ public class VoiceNotesTest extends ScreenTestBase {
         protected void start() {
             if (getState() != STATE_PREPARED) throw new IllegalStateException("start called in state " + getState());
             super.start();
+            started = SystemClock.uptimeMillis();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (SystemClock.uptimeMillis() == started) throw new RuntimeException("stop failed.");
+            super.stop();
         }
     }
 
@@ -127,11 +141,12 @@ public class VoiceNotesTest extends ScreenTestBase {
         return names;
     }
 
-    /** Taps the mic to record, then again to stop; returns the names the recording may have. */
+    /** Taps the mic to record, then a second later to stop; returns the names the recording may have. */
     private static Set<String> record(AddEditAudioActivity screen) {
         long from = System.currentTimeMillis();
         tap(screen, R.id.micButton);
         Set<String> names = names(from, System.currentTimeMillis());
+        waitFor(1);
         tap(screen, R.id.micButton);
         return names;
     }
@@ -180,6 +195,7 @@ public class VoiceNotesTest extends ScreenTestBase {
         assertFalse(screen.isFinishing());
 
         Set<String> names = record(screen);
+        assertEquals(128000, ShadowFileMediaRecorder.latest.getAudioEncodingBitRate());
         ImageView play = screen.findViewById(R.id.playSound);
         tap(screen, R.id.playSound);
         DataSource played = shadowOf(players.get(0)).getDataSource();
@@ -384,6 +400,7 @@ public class VoiceNotesTest extends ScreenTestBase {
         tap(screen, R.id.micButton);
         tap(screen, R.id.saveButton);
         assertEquals("Stop the recording first", ShadowToast.getTextOfLatestToast());
+        waitFor(1);
         tap(screen, R.id.micButton);
         assertEquals(1, takes().size());
         tap(screen, R.id.micButton);
@@ -427,5 +444,66 @@ public class VoiceNotesTest extends ScreenTestBase {
         assertEquals("Saved", ShadowToast.getTextOfLatestToast());
         assertEquals("hello.mp3", audios().get(0).getFile());
         assertEquals(java.util.Collections.singletonList("hello.mp3"), takes());
+    }
+
+    /**
+     * A recorder that cannot open its file records nothing, and a take stopped at once (before
+     * any frame, so no sound came in) still frees the screen for playing.
+     */
+    @Test
+    public void failedTakesLeaveTheScreenUsable() throws Exception {
+        AddEditAudioActivity screen = Robolectric.buildActivity(AddEditAudioActivity.class,
+                new Intent(TestData.context(), AddEditAudioActivity.class).putExtra("user_id", -1)).setup().get();
+        File folder = new File(FileUtils.Companion.getAudiosDir(TestData.context()));
+        assertTrue(folder.delete());
+        tap(screen, R.id.micButton);
+        assertNull(screen.findViewById(R.id.micButton).getAnimation());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, ShadowFileMediaRecorder.latest.getState());
+
+        assertTrue(folder.mkdirs());
+        View mic = screen.findViewById(R.id.micButton);
+        screen.onClickMic(mic);
+        screen.onClickMic(mic);
+        TestData.idle();
+        tap(screen, R.id.playSound);
+        assertEquals(1, players.size());
+        assertTrue(players.get(0).isPlaying());
+    }
+
+    /**
+     * A child without an avatar picture (a missing file decodes to no bitmap, as on a device): its
+     * full list opens on the empty text, shows the first note even when the save lands while the
+     * list is stopped (the app in the background), and releases the player when a note ends or
+     * the list pauses.
+     */
+    @Test
+    public void fullListOfAChildWithoutNotes() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Child anna = TestData.addChild("Anna", "2020-01-15", false);
+        assertTrue(new File(FileUtils.Companion.getMediaPath(TestData.context(), anna.getAvatar())).delete());
+        ActivityController<ShowAudioByIdActivity> full = Robolectric.buildActivity(ShowAudioByIdActivity.class,
+                new Intent(TestData.context(), ShowAudioByIdActivity.class).putExtra("user_id", String.valueOf(anna.getId()))).setup();
+        View empty = full.get().findViewById(R.id.emptyView);
+        RecyclerView list = full.get().findViewById(R.id.audioRecyclerView);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+
+        tap(full.get(), R.id.addAudio);
+        Intent add = shadowOf(full.get()).getNextStartedActivityForResult().intent;
+        AddEditAudioActivity screen = Robolectric.buildActivity(AddEditAudioActivity.class, add).setup().get();
+        record(screen);
+        full.pause().stop();
+        tap(screen, R.id.saveButton);
+        full.restart().resume();
+        waitFor(1);
+        assertEquals(View.GONE, empty.getVisibility());
+        assertEquals(1, list.getChildCount());
+
+        View play = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.playButton);
+        play.performClick();
+        waitFor(6);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        play.performClick();
+        full.pause();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
     }
 }
