@@ -6,6 +6,7 @@ import android.graphics.Point
 import android.os.Build
 import android.os.Environment
 import android.util.Log
+import android.util.TypedValue
 import android.view.Display
 import android.view.LayoutInflater
 import android.view.View
@@ -256,9 +257,12 @@ class FileDialog(private val mBuilder: Builder) : AlertDialog.Builder(mBuilder.c
 
             val file = mFiles[position]
 
-            // This row uses the "this directory" label and keeps the layout's default text style.
+            // This row uses the "this directory" label and the layout's default text style, set
+            // again because a recycled row may carry the gray style of another row.
             if (position == 0 && mBuilder.isSelectFolderMode) {
                 viewHolder.mText.setText(R.string.file_picker_this_directory)
+                viewHolder.mText.setTextColor(viewHolder.mTextColors)
+                viewHolder.mText.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.mTextSize)
             } else {
                 viewHolder.mText.text = file.name
                 viewHolder.mText.setTextColor(mContext.resources.getColor(R.color.gray))
@@ -280,6 +284,8 @@ class FileDialog(private val mBuilder: Builder) : AlertDialog.Builder(mBuilder.c
         class ViewHolder(var mView: View) {
             var mRoot: View = mView.findViewById(R.id.root)
             var mText = mView.findViewById(R.id.text) as TextView
+            val mTextColors = mText.textColors
+            val mTextSize = mText.textSize
             var mImage = mView.findViewById(R.id.image) as ImageView
         }
     }

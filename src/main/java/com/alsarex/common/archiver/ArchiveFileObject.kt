@@ -53,11 +53,12 @@ class ArchiveFileObject : ArchiveObject {
         }
         // A missing file is skipped silently: no entry, no progress and no error callback.
         if (file.exists()) {
+            var fileInputStream: FileInputStream? = null
             try {
                 // Streams the file in 1 KB chunks into the current zip entry.
                 val buffer = ByteArray(1024)
                 val uri = Uri.fromFile(file)
-                val fileInputStream = FileInputStream(uri.path)
+                fileInputStream = FileInputStream(uri.path)
                 zipOutputStream.putNextEntry(ZipEntry(path))
                 var count = fileInputStream.read(buffer)
                 while (count != -1) {
@@ -74,6 +75,8 @@ class ArchiveFileObject : ArchiveObject {
             } catch (e: Exception) {
                 Log.e(TAG, e.toString())
                 listener.onError(ArchiveErrorMessage(e.toString()))
+            } finally {
+                fileInputStream?.close()
             }
         }
     }

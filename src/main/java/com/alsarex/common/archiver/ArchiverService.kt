@@ -11,6 +11,7 @@ import android.os.IBinder
 import android.support.v4.app.NotificationCompat
 import android.util.Log
 import com.alsarex.common.R
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * A bound service that holds one Archiver; archiver and classForPending must be set before
@@ -73,7 +74,8 @@ class ArchiverService<DB, E> : Service() {
     }
 
     private var thread: Thread? = null
-    private val listeners = ArrayList<ArchiverListener>()
+    // Added and removed on the UI thread while the archive thread walks it.
+    private val listeners = CopyOnWriteArrayList<ArchiverListener>()
     /** The one relay from the archiver to the listeners; a new start replaces it. */
     private var relay: ArchiverListener? = null
     /**
@@ -216,11 +218,10 @@ class ArchiverService<DB, E> : Service() {
     }
 
     /**
-     * True only while a thread exists and has not been interrupted; a thread that finished
-     * normally still counts as running.
+     * True only while a thread exists, is still alive and has not been interrupted.
      */
     val isRunning: Boolean
-        get() = thread != null && !thread!!.isInterrupted
+        get() = thread != null && thread!!.isAlive && !thread!!.isInterrupted
 
     fun stopService() {
         stopSelf()

@@ -34,15 +34,18 @@ class ZipArchiveOutput : ArchiveOutput {
         val buffer = ByteArray(1024)
         var len = 0
         inputStream = FileInputStream(Uri.fromFile(file).path)
-        zipOutputStream.putNextEntry(ZipEntry(zipPath))
-        len = inputStream.read(buffer)
-        while (len != -1) {
-            zipOutputStream.write(buffer, 0, len)
+        try {
+            zipOutputStream.putNextEntry(ZipEntry(zipPath))
             len = inputStream.read(buffer)
+            while (len != -1) {
+                zipOutputStream.write(buffer, 0, len)
+                len = inputStream.read(buffer)
+            }
+        } finally {
+            // Also when a read or write throws, the input stream and the entry are closed.
+            inputStream!!.close()
+            zipOutputStream.closeEntry()
         }
-        // If a read or write throws, the input stream is left open and the entry is not closed.
-        inputStream!!.close()
-        zipOutputStream.closeEntry()
     }
 
     /**

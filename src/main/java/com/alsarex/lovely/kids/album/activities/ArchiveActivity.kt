@@ -80,8 +80,8 @@ class ArchiveActivity : AppCompatActivity() {
     private val INTENT_IS_ARCHIVE_DEFAULT = false
 
     /**
-     * Opened in onCreate and again in onResume, passed into every Archiver built here, and closed
-     * in onDestroy.
+     * Opened in onCreate (onResume opens it again only if it is closed), passed into every Archiver
+     * built here, and closed in onDestroy.
      */
     private var mRealm: Realm? = null
     /**
@@ -329,7 +329,7 @@ class ArchiveActivity : AppCompatActivity() {
 
     /**
      * Detaching the listener lets the service keep archiving with no updates sent to a finished
-     * activity; Close does the same.
+     * activity; Close and Back do the same.
      */
     @OnClick(R.id.buttonBackground)
     fun onClickBackground(view: View) {
@@ -357,7 +357,7 @@ class ArchiveActivity : AppCompatActivity() {
             val intent = Intent(Intent.ACTION_SEND)
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             intent.putExtra(Intent.EXTRA_STREAM, uri)
-            intent.type = "*/zip"
+            intent.type = "application/zip"
 
             startActivity(Intent.createChooser(intent, getString(R.string.archive_share_title)))
         }
@@ -406,7 +406,7 @@ class ArchiveActivity : AppCompatActivity() {
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
         intent.putExtra(Intent.EXTRA_STREAM, uri)
-        intent.type = "*/zip"
+        intent.setDataAndType(uri, "application/zip")
 
         try {
             startActivity(Intent.createChooser(intent, getString(R.string.select_the_file_manager)))
@@ -471,7 +471,7 @@ class ArchiveActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        mRealm = Realm.getDefaultInstance()
+        if (mRealm == null || mRealm!!.isClosed) mRealm = Realm.getDefaultInstance()
     }
 
     override fun onPause() {
@@ -480,8 +480,8 @@ class ArchiveActivity : AppCompatActivity() {
 
     override fun onStop() {
         super.onStop()
-        // Unbinding does not remove the listener; only the Background and Close buttons call
-        // removeListener.
+        // Unbinding does not remove the listener; only the Background and Close buttons and Back
+        // call removeListener.
         unbindService(connection)
     }
 
@@ -494,6 +494,7 @@ class ArchiveActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
+        bound?.removeListener(listener)
         finish()
     }
 

@@ -4,7 +4,6 @@ import android.annotation.TargetApi
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Paint
-import android.graphics.Rect
 import android.graphics.Typeface
 import android.graphics.pdf.PdfDocument
 import android.os.Build
@@ -41,7 +40,8 @@ class ControllerVocabulary {
             val fileos = FileOutputStream(file_out)
             val writer = BufferedWriter(OutputStreamWriter(fileos, "UTF-8"))
 
-            writer.append("""<!DOCTYPE html>
+            try {
+                writer.append("""<!DOCTYPE html>
                     <html>
                     <body>
                     <head>
@@ -50,30 +50,32 @@ class ControllerVocabulary {
                         <title>""" + context.getString(R.string.app_name) + """</title>
                     </head>""")
 
-            vocabulary_array.forEach {
-                val row = it.toHtml(context)
-                writer.append(row)
-                // Each row is flushed as it is written, so a failure partway through leaves the
-                // earlier rows in the file.
-                writer.flush()
-            }
+                vocabulary_array.forEach {
+                    val row = it.toHtml(context)
+                    writer.append(row)
+                    // Each row is flushed as it is written, so a failure partway through leaves the
+                    // earlier rows in the file.
+                    writer.flush()
+                }
 
-            writer.append("""</body>
+                writer.append("""</body>
                     </html>""")
-
-            // Closing the writer also closes fileos under it. The flush and close after it act on
-            // a stream that is already closed.
-            writer.close()
-            fileos.flush()
-            fileos.close()
+            } finally {
+                // Closing the writer also closes fileos under it. The flush and close after it act
+                // on a stream that is already closed.
+                writer.close()
+                fileos.flush()
+                fileos.close()
+            }
         }
 
         @TargetApi(19)
         private fun generatePdf(context: Context, vocabulary_array: List<Vocabulary>,
                                 file_out: File) {
+            var fos: FileOutputStream? = null
+            val pdfDocument = PdfDocument()
             try {
-                val fos = FileOutputStream(file_out)
-                val pdfDocument = PdfDocument()
+                fos = FileOutputStream(file_out)
 
                 // Page numbers start at 1 and the vocabulary index starts at 0. morePages starts
                 // true so that at least one page is created, even for an empty list.
@@ -83,10 +85,13 @@ class ControllerVocabulary {
                 }
 
                 pdfDocument.writeTo(fos)
-                pdfDocument.close()
-                fos.close()
             } catch (ex: IOException) {
                 Log.e(TAG, ex.localizedMessage)
+                // The caller adds the file to the archive only if it still exists.
+                file_out.delete()
+            } finally {
+                pdfDocument.close()
+                fos?.close()
             }
 
 
@@ -135,10 +140,10 @@ class ControllerVocabulary {
                             vocabulary_array[i], widthElement,
                             spacingBetweenLine, paddingTop, paddingBottom,
                             elementHeightMin, textSizeTitle, textSize, widthTitle)
-                    // An element goes to the next page only when it would reach the bottom and is
-                    // itself no taller than a page. A taller element is drawn anyway, so the loop
-                    // always moves forward and cannot page forever.
-                    if (heightInit + heightElement >= pageHeight && heightElement <= pageHeight) {
+                    // An element goes to the next page only when it would reach the bottom and
+                    // would fit below the top margin of a new page. A taller element is drawn
+                    // anyway, so the loop always moves forward and cannot page forever.
+                    if (heightInit + heightElement >= pageHeight && margin_v + heightElement < pageHeight) {
                         printPage.morePages = true
                         break
                     } else
@@ -232,12 +237,8 @@ class ControllerVocabulary {
             val staticLayout = StaticLayout(text, textPaintTitle, widthTitle, Layout.Alignment.ALIGN_NORMAL,
                     1F, 1F, true)
 
-            // The height is the bounding box of the whole string multiplied by the layout's line
-            // count. It follows the ink of the string, so it can differ from the layout's real
-            // line height.
-            val textHeight = getTextHeight(text, textPaintTitle)
-            val textLineCount = staticLayout.lineCount
-            val textHeightTotal = textHeight * textLineCount
+            // The height is the layout's own height, all its lines as drawn.
+            val textHeightTotal = staticLayout.height
 
             canvas.save()
             // The layout draws at (0,0), so the canvas is shifted to the element's position and
@@ -266,9 +267,7 @@ class ControllerVocabulary {
                     1F, 1F, true)
 
             canvas.save()
-            val textHeight = getTextHeight(text, textPaint)
-            val textLineCount = staticLayout.lineCount
-            val textHeightTotal = textHeight * textLineCount
+            val textHeightTotal = staticLayout.height
             canvas.translate(xLeft.toFloat(), yTop.toFloat())
             staticLayout.draw(canvas)
             canvas.translate(-xLeft.toFloat(), -yTop.toFloat())
@@ -293,9 +292,7 @@ class ControllerVocabulary {
                     1F, 1F, true)
 
             canvas.save()
-            val textHeight = getTextHeight(text, textPaintThird)
-            val textLineCount = staticLayout.lineCount
-            val textHeightTotal = textHeight * textLineCount
+            val textHeightTotal = staticLayout.height
 
             // The layout is placed xRight + widthElement from the left edge. Because the paint
             // aligns right, the age text ends near that x position.
@@ -311,14 +308,15 @@ class ControllerVocabulary {
                                  widthTitle: Int): Int {
             val textPaintTitle = TextPaint()
             textPaintTitle.textSize = textSizeTitle
+            // The same typeface as drawTitle, so the title wraps into as many lines as drawn.
+            textPaintTitle.typeface = Typeface.create(Typeface.create(Typeface.DEFAULT,
+                    Typeface.BOLD), Typeface.ITALIC)
 
             val text = vocabulary.word!!
             val staticLayout = StaticLayout(text, textPaintTitle, widthTitle, Layout.Alignment.ALIGN_NORMAL,
                     1F, 1F, true)
 
-            val textHeight = getTextHeight(text, textPaintTitle)
-            val textLineCount = staticLayout.lineCount
-            return textHeight * textLineCount
+            return staticLayout.height
         }
 
         private fun measureExplanation(vocabulary: Vocabulary, widthElement: Int,
@@ -331,15 +329,7 @@ class ControllerVocabulary {
             val staticLayout = StaticLayout(text, textPaint, widthTitle, Layout.Alignment.ALIGN_NORMAL,
                     1F, 1F, true)
 
-            val textHeight = getTextHeight(text, textPaint)
-            val textLineCount = staticLayout.lineCount
-            return textHeight * textLineCount
-        }
-
-        private fun getTextHeight(text: String, textPaint: Paint): Int {
-            val rect = Rect()
-            textPaint.getTextBounds(text, 0, text.length, rect)
-            return rect.height()
+            return staticLayout.height
         }
 
         fun generateFileTree(context: Context, realm: Realm, archiveFolderObject: ArchiveFolderObject,

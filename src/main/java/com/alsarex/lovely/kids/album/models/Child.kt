@@ -71,20 +71,22 @@ open class Child : RealmObject() {
 
         val inputStream = FileInputStream(avatarFile)
 
-        val path = "$previousPath/${avatarFile.name}"
+        try {
+            val path = "$previousPath/${avatarFile.name}"
 
-        zipOutputStream.putNextEntry(ZipEntry(path))
+            zipOutputStream.putNextEntry(ZipEntry(path))
 
-        var lenAvatar = inputStream.read(buffer)
+            var lenAvatar = inputStream.read(buffer)
 
-        // read returns -1 at end of file, so the loop stops there. Each pass copies at most 1024
-        // bytes.
-        while (lenAvatar > 0) {
-            zipOutputStream.write(buffer, 0, lenAvatar)
-            lenAvatar = inputStream.read(buffer)
+            // read returns -1 at end of file, so the loop stops there. Each pass copies at most
+            // 1024 bytes.
+            while (lenAvatar > 0) {
+                zipOutputStream.write(buffer, 0, lenAvatar)
+                lenAvatar = inputStream.read(buffer)
+            }
+        } finally {
+            inputStream.close()
         }
-
-        inputStream.close()
 
         zipOutputStream.closeEntry()
 

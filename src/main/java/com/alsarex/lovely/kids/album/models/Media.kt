@@ -65,9 +65,10 @@ open class Media : RealmObject() {
             return false
         val file = File(Uri.parse(this.file).path)
         if (file.exists()) {
+            var inputStream: FileInputStream? = null
             try {
                 val buffer = ByteArray(1024)
-                val inputStream = FileInputStream(Uri.parse(this.file).path)
+                inputStream = FileInputStream(Uri.parse(this.file).path)
 
                 val entry = previousPath + "/" + file.name
                 zipOutputStream.putNextEntry(ZipEntry(entry))
@@ -82,6 +83,8 @@ open class Media : RealmObject() {
             } catch (e: Exception) {
                 Log.e("Media", e.toString())
                 return false
+            } finally {
+                inputStream?.close()
             }
 
         }
