@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -47,6 +48,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
+
+import io.realm.Realm;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -222,6 +225,13 @@ public class ArchiveTest extends ScreenTestBase {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("content://com.alsarex.lovely.kids.album.file_provider/external/Family/family.zip", uri.toString());
         assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, send.getFlags());
+
+        // A tap on the path opens the zip: the viewer gets it as the intent's data.
+        TestData.idle();
+        activity.findViewById(R.id.editTextSuccessPath).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(uri, view.getData());
     }
 
     @Test
@@ -238,7 +248,8 @@ public class ArchiveTest extends ScreenTestBase {
         assertTrue(Robolectric.buildActivity(ArchiveActivity.class, gone).setup().get().isFinishing());
 
         Intent intent = new Intent(TestData.context(), ArchiveActivity.class).putExtra("isProfile", true).putExtra("childId", ben.getId());
-        ArchiveActivity activity = Robolectric.buildActivity(ArchiveActivity.class, intent).setup().get();
+        ActivityController<ArchiveActivity> screen = Robolectric.buildActivity(ArchiveActivity.class, intent).setup();
+        ArchiveActivity activity = screen.get();
         String name = ((EditText) activity.findViewById(R.id.editTextFileName)).getText().toString();
         assertTrue(name, name.matches("Ben_.+\\.zip"));
         archive(activity, service);
@@ -246,5 +257,10 @@ public class ArchiveTest extends ScreenTestBase {
         assertEquals(java.util.Arrays.asList("Ben/Avatar.jpg", "Ben/Photos/Activities/Celebration/b2.png",
                 "Ben/Photos/Unsorted/b1.png", "Ben/Vocabulary/Vocabulary.pdf", "Ben/Vocabulary/Vocabulary.html"),
                 entries(new FileInputStream(zip)));
+
+        // Shown again, then closed: the Realm it holds is closed with it.
+        Realm realm = ReflectionHelpers.getField(activity, "mRealm");
+        screen.pause().resume().pause().stop().destroy();
+        assertTrue(realm.isClosed());
     }
 }

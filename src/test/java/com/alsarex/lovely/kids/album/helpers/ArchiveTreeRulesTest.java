@@ -6,6 +6,7 @@ import com.alsarex.common.archiver.ArchiveObject;
 import com.alsarex.lovely.kids.album.ArchiveTest;
 import com.alsarex.lovely.kids.album.TestData;
 import com.alsarex.lovely.kids.album.models.Child;
+import com.alsarex.lovely.kids.album.models.Vocabulary;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,6 +18,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
 
@@ -88,25 +91,49 @@ public class ArchiveTreeRulesTest {
         realm.close();
     }
 
-    /** Words stored for a new child; returns the pages of the vocabulary PDF its tree makes. */
-    static int pdfPages(Realm realm, String name, int words) throws Exception {
+    /**
+     * Words stored for a new child, their explanations of the given lines; returns the pages of
+     * the vocabulary PDF its tree makes (made on a thread of its own, so paging forever fails).
+     */
+    static int pdfPages(Realm realm, String name, int words, int lines) throws Exception {
         Child child = TestData.addChild(name, "2019-01-10", false);
         for (int i = 0; i < words; i++) ArchiveTest.addWord(child, "word" + i, i);
+        TestData.store(r -> {
+            for (Vocabulary v : r.where(Vocabulary.class).equalTo("childId", child.getId()).findAll())
+                v.setExplanation(v.getExplanation() + "\nmore".repeat(lines - 1));
+        });
         ArchiveFolderObject root = new ArchiveFolderObject(name);
-        ControllerVocabulary.Companion.generateFileTree(TestData.context(), realm, root, child);
+        FutureTask<Object> tree = new FutureTask<>(() ->
+                ControllerVocabulary.Companion.generateFileTree(TestData.context(), realm, root, child), null);
+        Thread thread = new Thread(tree);
+        thread.setDaemon(true);
+        thread.start();
+        tree.get(10, TimeUnit.SECONDS);
         ArchiveFileObject pdf = (ArchiveFileObject) ((ArchiveFolderObject) root.getFileObjects().get(0)).getFileObjects().get(0);
         assertTrue(pdf.getPath().endsWith("/Vocabulary.pdf"));
         return ArchiveTest.ShadowPdfDocument.pageCount(Files.readAllBytes(pdf.getFile().toPath()));
     }
 
     @Test
-    public void vocabularyPdfPagesByTenWords() throws Exception {
+    public void vocabularyPdfPagesByDrawnHeight() throws Exception {
         Realm realm = Realm.getDefaultInstance();
-        // One-line words take the 80-point minimum: ten fit between the A4 margins.
-        assertEquals(1, pdfPages(realm, "None", 0));
-        assertEquals(1, pdfPages(realm, "Ten", 10));
-        assertEquals(2, pdfPages(realm, "Eleven", 11));
-        assertEquals(3, pdfPages(realm, "Many", 25));
+        // A one-line word is drawn as two layouts of 41 points (Robolectric's text) with 35 points
+        // of padding and spacing, 117 in all: six fit between the A4 margins.
+        assertEquals(1, pdfPages(realm, "None", 0, 1));
+        assertEquals(1, pdfPages(realm, "Six", 6, 1));
+        assertEquals(2, pdfPages(realm, "Seven", 7, 1));
+        assertEquals(5, pdfPages(realm, "Many", 25, 1));
+        // Three-line explanations (113 points) make each word 189 tall: four to a page.
+        assertEquals(2, pdfPages(realm, "Lines", 5, 3));
+        realm.close();
+    }
+
+    @Test
+    public void vocabularyPdfDrawsAWordTallerThanTheRoomBelowTheMargin() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        // A 21-line explanation makes the word 837 points tall: shorter than the page, taller than
+        // the room below its top margin. It is drawn on the one page.
+        assertEquals(1, pdfPages(realm, "Story", 1, 21));
         realm.close();
     }
 
