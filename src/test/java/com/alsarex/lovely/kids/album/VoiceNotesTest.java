@@ -452,8 +452,9 @@ public class VoiceNotesTest extends ScreenTestBase {
      */
     @Test
     public void failedTakesLeaveTheScreenUsable() throws Exception {
-        AddEditAudioActivity screen = Robolectric.buildActivity(AddEditAudioActivity.class,
-                new Intent(TestData.context(), AddEditAudioActivity.class).putExtra("user_id", -1)).setup().get();
+        // Started through TestData, so the playing screen is paused and closed after the test.
+        AddEditAudioActivity screen = TestData.start(AddEditAudioActivity.class,
+                new Intent(TestData.context(), AddEditAudioActivity.class).putExtra("user_id", -1));
         File folder = new File(FileUtils.Companion.getAudiosDir(TestData.context()));
         assertTrue(folder.delete());
         tap(screen, R.id.micButton);
@@ -489,7 +490,7 @@ public class VoiceNotesTest extends ScreenTestBase {
 
         tap(full.get(), R.id.addAudio);
         Intent add = shadowOf(full.get()).getNextStartedActivityForResult().intent;
-        AddEditAudioActivity screen = Robolectric.buildActivity(AddEditAudioActivity.class, add).setup().get();
+        AddEditAudioActivity screen = TestData.start(AddEditAudioActivity.class, add);
         record(screen);
         full.pause().stop();
         tap(screen, R.id.saveButton);
