@@ -235,6 +235,9 @@ public class VoiceNotesTest extends ScreenTestBase {
         MediaPlayer player = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(path(first.getFile())), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
+        // Played to its end, the note's player is released.
+        waitFor(6);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     /** On a fresh install no child page has made the Audio folder yet. */
