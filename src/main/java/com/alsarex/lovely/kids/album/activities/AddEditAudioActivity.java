@@ -327,7 +327,7 @@ public class AddEditAudioActivity
         }
 
         micButton.setVisibility(View.GONE);
-        final Button deleteButton = (Button) findViewById(R.id.deleteButton);
+        final Button deleteButton = findViewById(R.id.deleteButton);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -828,9 +828,9 @@ public class AddEditAudioActivity
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_show_add_audio_overwrite);
 
-        Button yesButton = (Button) dialog.findViewById(R.id.yesButton);
-        Button noButton = (Button) dialog.findViewById(R.id.noButton);
-        Button neverButton = (Button) dialog.findViewById(R.id.neverButton);
+        Button yesButton = dialog.findViewById(R.id.yesButton);
+        Button noButton = dialog.findViewById(R.id.noButton);
+        Button neverButton = dialog.findViewById(R.id.neverButton);
 
         yesButton.setOnClickListener(new View.OnClickListener() {
             @Override

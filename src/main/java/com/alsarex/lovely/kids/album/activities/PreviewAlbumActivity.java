@@ -165,8 +165,8 @@ public class PreviewAlbumActivity extends AppCompatActivity implements LoadedLis
             window.setStatusBarColor(Color.BLACK);
         }
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        mToolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(findViewById(R.id.toolbar));
         // The action bar is not null here because the toolbar was installed just above; the up
         // arrow is handled in onOptionsItemSelected.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -185,7 +185,7 @@ public class PreviewAlbumActivity extends AppCompatActivity implements LoadedLis
         setEnterSharedElementCallback(sharedElementCallback);
         mAdapter = new PreviewImageAdapter(this, sharedElementCallback, mToolbar);
 
-        mViewPager = (ViewPager) findViewById(R.id.view_pager);
+        mViewPager = findViewById(R.id.view_pager);
         mViewPager.setAdapter(mAdapter);
         // Assumes the extras bundle exists; both starters always put all four keys, and a missing
         // int key reads as 0.

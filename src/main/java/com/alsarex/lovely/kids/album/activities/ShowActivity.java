@@ -198,7 +198,7 @@ public class ShowActivity extends AppCompatActivity {
             w.setStatusBarColor(Color.BLACK);
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -655,8 +655,8 @@ public class ShowActivity extends AppCompatActivity {
 
             public ItemViewHolder(View itemView) {
                 super(itemView);
-                mImageView = (ImageView) itemView.findViewById(R.id.image);
-                mImageViewIconPlay = (ImageView) itemView.findViewById(R.id.videoIcon);
+                mImageView = itemView.findViewById(R.id.image);
+                mImageViewIconPlay = itemView.findViewById(R.id.videoIcon);
             }
         }
     }
@@ -1166,7 +1166,7 @@ public class ShowActivity extends AppCompatActivity {
                                                 });
                                                 snackbar.setActionTextColor(getResources().getColor(R.color.light_gray));
                                                 View sbView = snackbar.getView();
-                                                TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                                                TextView textView = sbView.findViewById(R.id.snackbar_text);
                                                 textView.setTextColor(getResources().getColor(R.color.normal_pink));
                                                 // Tapping the snackbar body dismisses it without
                                                 // undoing.

@@ -145,7 +145,7 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
             this.setTitle(mChild.getName());
             collapsingToolbarLayout.setContentScrim(ContextCompat.getDrawable(this, R.drawable.toolbar));
             String avatarName = mChild.getAvatar();
-            DynamicImageView pic = (DynamicImageView) findViewById(R.id.avatarpic);
+            DynamicImageView pic = findViewById(R.id.avatarpic);
             // Avatar path is the pictures folder joined directly with the stored file name, with
             // no separator added here.
             Bitmap myBitmap = BitmapFactory.decodeFile(new File(DirHelper.getPicsDir(this)
@@ -259,9 +259,9 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
         String[] sorts = {"id"};
         Sort[] sortTypes = {Sort.ASCENDING};
 
-        LinearLayout layout = (LinearLayout) findViewById(R.id.contentLayout);
-        RelativeLayout actionPad = (RelativeLayout) findViewById(R.id.vocabularyActionPad);
-        ImageButton add = (ImageButton) findViewById(R.id.vocabularyAdd);
+        LinearLayout layout = findViewById(R.id.contentLayout);
+        RelativeLayout actionPad = findViewById(R.id.vocabularyActionPad);
+        ImageButton add = findViewById(R.id.vocabularyAdd);
 
         // All audios of this child in ascending id order, which sets the row positions used by
         // swipe and delete.

@@ -119,7 +119,7 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
             setTitle(mChild.getName());
             collapsingToolbarLayout.setContentScrim(
                     ContextCompat.getDrawable(ShowVocabularyByIdActivity.this, R.drawable.toolbar));
-            DynamicImageView avatarView = (DynamicImageView) findViewById(R.id.avatarpic);
+            DynamicImageView avatarView = findViewById(R.id.avatarpic);
             // The avatar path is the pics directory joined directly to the stored avatar name, so
             // the directory string has to end with a separator.
             File pictureFile = new File(DirHelper.getPicsDir(ShowVocabularyByIdActivity.this) + mChild.getAvatar());
@@ -341,7 +341,7 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
                                         });
                                         snackbar.setActionTextColor(getResources().getColor(R.color.light_gray));
                                         View snackbarView = snackbar.getView();
-                                        TextView textView = (TextView) snackbarView.findViewById(R.id.snackbar_text);
+                                        TextView textView = snackbarView.findViewById(R.id.snackbar_text);
                                         textView.setTextColor(getResources().getColor(R.color.normal_pink));
                                         snackbar.getView().setOnClickListener(new View.OnClickListener() {
                                             @Override

@@ -56,9 +56,9 @@ public class DialogHelper {
 
         dialog.setContentView(R.layout.dialog_question);
         //Gets text view for message
-        final TextView title = (TextView)dialog.findViewById(R.id.title);
-        final Button saveButton = (Button)dialog.findViewById(R.id.saveButton);
-        final Button cancelButton = (Button)dialog.findViewById(R.id.cancelButton);
+        final TextView title = dialog.findViewById(R.id.title);
+        final Button saveButton = dialog.findViewById(R.id.saveButton);
+        final Button cancelButton = dialog.findViewById(R.id.cancelButton);
         //Sets the message
         title.setText(message);
         cancelButton.setText(negativeText);
@@ -92,9 +92,9 @@ public class DialogHelper {
         dialog.setContentView(R.layout.dialog_question);
         dialog.setCancelable(true);
         //Gets text view for message
-        final TextView title = (TextView)dialog.findViewById(R.id.title);
-        final Button saveButton = (Button)dialog.findViewById(R.id.saveButton);
-        final Button cancelButton = (Button)dialog.findViewById(R.id.cancelButton);
+        final TextView title = dialog.findViewById(R.id.title);
+        final Button saveButton = dialog.findViewById(R.id.saveButton);
+        final Button cancelButton = dialog.findViewById(R.id.cancelButton);
         //Sets the message
         title.setText(message);
         // GONE rather than INVISIBLE, so the hidden button also takes no space in the layout.
@@ -160,7 +160,7 @@ public class DialogHelper {
         // set dialog_input.xml to alert dialog builder
         final View dialogView = LayoutInflater.from(context).inflate(R.layout.dialog_input, null);
         alertDialogBuilder.setView(dialogView);
-        final EditText userInputDialogEditText = (EditText)dialogView.findViewById(R.id.inputDialog);
+        final EditText userInputDialogEditText = dialogView.findViewById(R.id.inputDialog);
 
         alertDialogBuilder.setTitle(message)
                 .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
@@ -191,14 +191,14 @@ public class DialogHelper {
 
 
         dialog.setContentView(R.layout.dialog_age_request);
-        final YearsPicker yearsNumberPicker = (YearsPicker)dialog.findViewById(R.id.yearsNumberPicker);
+        final YearsPicker yearsNumberPicker = dialog.findViewById(R.id.yearsNumberPicker);
         yearsNumberPicker.setMinValue(minAge);
         yearsNumberPicker.setMaxValue(maxAge);
         yearsNumberPicker.setValue(maxAge);
         //Gets text view for message
-        final TextView title = (TextView)dialog.findViewById(R.id.dialogTitle);
-        final Button cancelButton = (Button)dialog.findViewById(R.id.cancelButton);
-        final Button saveButton = (Button)dialog.findViewById(R.id.saveButton);
+        final TextView title = dialog.findViewById(R.id.dialogTitle);
+        final Button cancelButton = dialog.findViewById(R.id.cancelButton);
+        final Button saveButton = dialog.findViewById(R.id.saveButton);
 
         title.setText(message);
         cancelButton.setText(negativeText);
@@ -234,11 +234,11 @@ public class DialogHelper {
 
 
         dialog.setContentView(R.layout.dialog_child_request);
-        final Spinner spinner = (Spinner)dialog.findViewById(R.id.spinner);
+        final Spinner spinner = dialog.findViewById(R.id.spinner);
         initSpinner(context, spinner, children);
-        final TextView titleView = (TextView)dialog.findViewById(R.id.dialogTitle);
-        final Button cancelButton = (Button)dialog.findViewById(R.id.cancelButton);
-        final Button saveButton = (Button)dialog.findViewById(R.id.saveButton);
+        final TextView titleView = dialog.findViewById(R.id.dialogTitle);
+        final Button cancelButton = dialog.findViewById(R.id.cancelButton);
+        final Button saveButton = dialog.findViewById(R.id.saveButton);
 
         titleView.setText(title);
         cancelButton.setText(negativeText);
@@ -339,10 +339,10 @@ public class DialogHelper {
 
         dialog.setContentView(R.layout.dialog_data_request);
 
-        final LinearLayout yearsLayout = (LinearLayout)dialog.findViewById(R.id.yearsLayout);
-        final YearsPicker yearsNumberPicker = (YearsPicker)dialog.findViewById(R.id.yearsNumberPicker);
-        final YearsPicker monthsNumberPicker = (YearsPicker)dialog.findViewById(R.id.monthsNumberPicker);
-        final TextView monthsText = (TextView)dialog.findViewById(R.id.monthsText);
+        final LinearLayout yearsLayout = dialog.findViewById(R.id.yearsLayout);
+        final YearsPicker yearsNumberPicker = dialog.findViewById(R.id.yearsNumberPicker);
+        final YearsPicker monthsNumberPicker = dialog.findViewById(R.id.monthsNumberPicker);
+        final TextView monthsText = dialog.findViewById(R.id.monthsText);
         yearsNumberPicker.setMinValue(minYears);
         yearsNumberPicker.setMaxValue(maxYearsOld);
         yearsNumberPicker.setValue(maxYearsOld);
@@ -399,20 +399,20 @@ public class DialogHelper {
             monthsNumberPicker.setValue(maxMonthsOldNew);
         }
 
-        final TextView titleView = (TextView)dialog.findViewById(R.id.dialogTitle);
-        final Button saveButton = (Button)dialog.findViewById(R.id.saveButton);
-        final Button cancelButton = (Button)dialog.findViewById(R.id.cancelButton);
+        final TextView titleView = dialog.findViewById(R.id.dialogTitle);
+        final Button saveButton = dialog.findViewById(R.id.saveButton);
+        final Button cancelButton = dialog.findViewById(R.id.cancelButton);
 
         titleView.setText(title);
         cancelButton.setText(negativeText);
         saveButton.setText(positiveText);
 
-        final RelativeLayout activitiesLayout = (RelativeLayout)dialog.findViewById(R.id.activitiesLayout);
+        final RelativeLayout activitiesLayout = dialog.findViewById(R.id.activitiesLayout);
         // The order of the photo_types array defines the type positions that the switch below and
         // the save handler rely on.
         final ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(context, R.layout.item_spinner_field, context.getResources().getStringArray(R.array.photo_types));
         dataAdapter.setDropDownViewResource(R.layout.item_spinner);
-        final Spinner spinnerData = (Spinner)dialog.findViewById(R.id.spinnerData);
+        final Spinner spinnerData = dialog.findViewById(R.id.spinnerData);
         spinnerData.setAdapter(dataAdapter);
         spinnerData.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
@@ -449,12 +449,12 @@ public class DialogHelper {
         spinnerData.setSelection(selectedType);
 
         // Selectable fabs
-        final FrameLayout fabEat = (FrameLayout)dialog.findViewById(R.id.fabEat);
-        final FrameLayout fabSleep = (FrameLayout)dialog.findViewById(R.id.fabSleep);
-        final FrameLayout fabVacations = (FrameLayout)dialog.findViewById(R.id.fabVacations);
-        final FrameLayout fabDevelopment = (FrameLayout)dialog.findViewById(R.id.fabDevelopment);
-        final FrameLayout fabActivity = (FrameLayout)dialog.findViewById(R.id.fabActivity);
-        final FrameLayout fabCelebration = (FrameLayout)dialog.findViewById(R.id.fabCelebration);
+        final FrameLayout fabEat = dialog.findViewById(R.id.fabEat);
+        final FrameLayout fabSleep = dialog.findViewById(R.id.fabSleep);
+        final FrameLayout fabVacations = dialog.findViewById(R.id.fabVacations);
+        final FrameLayout fabDevelopment = dialog.findViewById(R.id.fabDevelopment);
+        final FrameLayout fabActivity = dialog.findViewById(R.id.fabActivity);
+        final FrameLayout fabCelebration = dialog.findViewById(R.id.fabCelebration);
 
         // The order in which tiles are added fixes the activity index reported on save: 0 for
         // fabEat, then up to 5 for fabCelebration.
@@ -612,13 +612,13 @@ public class DialogHelper {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.setContentView(R.layout.dialog_show_add_vocabulary);
-        final Button cancelButton = (Button) dialog.findViewById(R.id.cancelButton);
-        final Button saveButton = (Button) dialog.findViewById(R.id.saveButton);
-        final EditText wordEditText = (EditText) dialog.findViewById(R.id.wordEditText);
-        final EditText explanationEditText = (EditText) dialog.findViewById(R.id.explanationEditText);
-        final YearsPicker yearsNumberPicker = (YearsPicker) dialog.findViewById(R.id.yearsNumberPicker);
-        final TextView monthsText = (TextView) dialog.findViewById(R.id.monthsText);
-        final YearsPicker monthsNumberPicker = (YearsPicker) dialog.findViewById(R.id.monthsOldPicker);
+        final Button cancelButton = dialog.findViewById(R.id.cancelButton);
+        final Button saveButton = dialog.findViewById(R.id.saveButton);
+        final EditText wordEditText = dialog.findViewById(R.id.wordEditText);
+        final EditText explanationEditText = dialog.findViewById(R.id.explanationEditText);
+        final YearsPicker yearsNumberPicker = dialog.findViewById(R.id.yearsNumberPicker);
+        final TextView monthsText = dialog.findViewById(R.id.monthsText);
+        final YearsPicker monthsNumberPicker = dialog.findViewById(R.id.monthsOldPicker);
 
         yearsNumberPicker.setMaxValue(maxMonthsOldYears); // Set max value
         yearsNumberPicker.setValue(defaultAgeYears);
