@@ -17,9 +17,8 @@ class Dialog {
         fun chooser(context: Context, items: List<String>, listener: ChooserListener) {
             val dialog = android.app.Dialog(context)
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-            val window = dialog.window
             // Clears the window background so only the chooser layout's own background shows.
-            window!!.setBackgroundDrawableResource(android.R.color.transparent)
+            dialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
             dialog.setContentView(R.layout.dialog_chooser)
             val recyclerList = dialog.findViewById(R.id.recyclerList) as RecyclerView
             recyclerList.setLayoutManager(LinearLayoutManager(context))

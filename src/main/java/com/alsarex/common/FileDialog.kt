@@ -105,9 +105,9 @@ class FileDialog(private val mBuilder: Builder) : AlertDialog.Builder(mBuilder.c
             files.add(file)
         }
 
-        val mfiles = file.listFiles(mBuilder.fileNameFilter)
-        if (mfiles != null) {
-            files.addAll(mfiles)
+        val children = file.listFiles(mBuilder.fileNameFilter)
+        if (children != null) {
+            files.addAll(children)
             // Directories sort before files, then by full path, e.g. "/a/z" (dir) before
             // "/a/b.txt" (file). The sort only runs when listing succeeds, so an unreadable folder
             // yields just itself or nothing.
@@ -152,7 +152,7 @@ class FileDialog(private val mBuilder: Builder) : AlertDialog.Builder(mBuilder.c
     private fun getScreenSize(context: Context): Point {
         val size = Point()
         // API 13 added Display.getSize; older versions use the width and height getters.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             getDefaultDisplay(context).getSize(size)
         } else {
             val display = getDefaultDisplay(mContext)

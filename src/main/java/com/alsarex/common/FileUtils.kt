@@ -26,10 +26,10 @@ class FileUtils {
             if (path == null) return "unknown"
             // Uses the last dot, so "clip.old.mp4" gives extension "mp4"; a trailing dot gives an
             // empty extension and so "unknown".
-            val fileExtension = path.lastIndexOf('.')
-            if (fileExtension == -1) return "unknown"
+            val dotIndex = path.lastIndexOf('.')
+            if (dotIndex == -1) return "unknown"
             // The extension is lower-cased first, so "PIC.JPG" is looked up as "jpg".
-            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(fileExtension + 1).lowercase()) ?: "unknown"
+            return MimeTypeMap.getSingleton().getMimeTypeFromExtension(path.substring(dotIndex + 1).lowercase()) ?: "unknown"
         }
 
         /**
@@ -37,8 +37,7 @@ class FileUtils {
          * "unknown" result is false.
          */
         fun isVideo(path: String?): Boolean {
-            val mime = getMimeType(path)
-            return mime.startsWith("video")
+            return getMimeType(path).startsWith("video")
         }
 
         private fun generateDateString(): String {

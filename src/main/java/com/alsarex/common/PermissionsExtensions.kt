@@ -10,7 +10,7 @@ import android.support.v7.app.AppCompatActivity
  * The request code is not used here; below API 23 storage access counts as granted.
  */
 fun AppCompatActivity.checkStoragePermission(requestCode: Int): Boolean {
-    return if (Build.VERSION.SDK_INT >= 23) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             false
         } else true
@@ -35,7 +35,7 @@ fun AppCompatActivity.isStoragePermissionGranted(requestCode: Int): Boolean {
  * granted.
  */
 fun AppCompatActivity.isCameraPermissionGranted(requestCode: Int): Boolean {
-    return if (Build.VERSION.SDK_INT >= 23) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         if (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             true
         } else {

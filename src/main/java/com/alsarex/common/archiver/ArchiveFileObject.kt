@@ -57,8 +57,7 @@ class ArchiveFileObject : ArchiveObject {
             try {
                 // Streams the file in 1 KB chunks into the current zip entry.
                 val buffer = ByteArray(1024)
-                val uri = Uri.fromFile(file)
-                fileInputStream = FileInputStream(uri.path)
+                fileInputStream = FileInputStream(Uri.fromFile(file).path)
                 zipOutputStream.putNextEntry(ZipEntry(path))
                 var count = fileInputStream.read(buffer)
                 while (count != -1) {

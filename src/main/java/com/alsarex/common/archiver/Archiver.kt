@@ -97,8 +97,7 @@ class Archiver<DB, E>: AbstractArchiver, ArchiveOperationListener {
             // The stream is opened only when the target exists; if createNewFile fails silently
             // nothing is written but listeners are still told the run succeeded.
             if (target.exists()) {
-                val saveOutputStream = FileOutputStream("$archiveDir/$archiveFileName")
-                val outputStream = ZipOutputStream(saveOutputStream)
+                val outputStream = ZipOutputStream(FileOutputStream("$archiveDir/$archiveFileName"))
                 mRootFile.archive(outputStream, this@Archiver)
                 outputStream.close()
             }

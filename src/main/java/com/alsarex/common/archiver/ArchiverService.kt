@@ -97,13 +97,12 @@ class ArchiverService<DB, E> : Service() {
      */
     fun startArchive() {
         status = ArchiveStatus.Progress
-        val context = this
-        val notificationIntent = Intent(context, classForPending)
+        val notificationIntent = Intent(this, classForPending)
         notificationIntent.putExtra(INTENT_IS_ARCHIVE, true)
         val pendingIntent = PendingIntent.getActivity(this, 0,
                 notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT)
 
-        builder = android.support.v4.app.NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
+        builder = NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
                 .setContentTitle(getString(R.string.archive_archiving))
                 .setContentText(getString(R.string.archive_preparing))
                 .setContentIntent(pendingIntent)

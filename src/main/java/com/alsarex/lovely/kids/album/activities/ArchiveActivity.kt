@@ -111,7 +111,7 @@ class ArchiveActivity : AppCompatActivity() {
     /**
      * The bound archiver service
      */
-    protected var bound: ArchiverService<Realm, Child>? = null
+    protected var mArchiverService: ArchiverService<Realm, Child>? = null
 
     /**
      * Runs each time onStart binds, so the screen re-reads the service state whenever it becomes
@@ -119,12 +119,12 @@ class ArchiveActivity : AppCompatActivity() {
      */
     private val connection = object : ServiceConnection {
         override fun onServiceConnected(className: ComponentName, service: IBinder) {
-            bound = (service as ArchiverService<Realm, Child>.ArchiverServiceBinder).service
+            mArchiverService = (service as ArchiverService<Realm, Child>.ArchiverServiceBinder).service
 
             // Only attach to the service when archiving was requested or is already running
             if (intent?.extras?.getBoolean(INTENT_IS_ARCHIVE,
                     INTENT_IS_ARCHIVE_DEFAULT) != true
-                    && bound!!.status != ArchiveStatus.Progress) {
+                    && mArchiverService!!.status != ArchiveStatus.Progress) {
                 // Leaving here keeps the service reference but attaches no listener and keeps the
                 // locally built mArchiver, so a fresh screen shows its own defaults until
                 // archive() runs.
@@ -132,13 +132,13 @@ class ArchiveActivity : AppCompatActivity() {
             }
             // Adopting the service's archiver makes the fields below show the running or finished
             // job's directory and name instead of the generated defaults.
-            mArchiver = bound?.archiver
-            bound?.addListener(listener)
+            mArchiver = mArchiverService?.archiver
+            mArchiverService?.addListener(listener)
             // Replays the service's status into the UI; in the Progress case the live counter and
             // max are read directly, so the bar resumes where the job is.
-            when (bound?.status) {
-                ArchiveStatus.Progress -> setStatusProgress(bound?.archiver?.counter?.get()!!,
-                        bound?.archiver?.max!!)
+            when (mArchiverService?.status) {
+                ArchiveStatus.Progress -> setStatusProgress(mArchiverService?.archiver?.counter?.get()!!,
+                        mArchiverService?.archiver?.max!!)
                 ArchiveStatus.Success -> setStatusSuccess()
                 ArchiveStatus.Cancel -> setStatusCancel(getString(R.string.archive_interrupted))
                 ArchiveStatus.Error -> setStatusCancel(getString(R.string.archive_error))
@@ -152,8 +152,9 @@ class ArchiveActivity : AppCompatActivity() {
         }
 
         override fun onServiceDisconnected(className: ComponentName) {
-            // With bound null, every later bound?. call in this class becomes a no-op.
-            bound = null
+            // With mArchiverService null, every later mArchiverService?. call in this class
+            // becomes a no-op.
+            mArchiverService = null
         }
     }
 
@@ -274,10 +275,10 @@ class ArchiveActivity : AppCompatActivity() {
         // Profile mode: an unknown child id finishes the activity, and a found child must have a
         // non-null name for the file name.
         if (mIsProfile) {
-            val allChildren = mRealm!!.findChild(mChildId)
-            if (allChildren != null) {
-                mArchiver = Archiver(applicationContext, mRealm!!, allChildren, tree, FileUtils.getArchivesDir(this))
-                filename = FileUtils.generateArchiveFilename(allChildren.name!!)
+            val child = mRealm!!.findChild(mChildId)
+            if (child != null) {
+                mArchiver = Archiver(applicationContext, mRealm!!, child, tree, FileUtils.getArchivesDir(this))
+                filename = FileUtils.generateArchiveFilename(child.name!!)
             } else {
                 finish()
                 return
@@ -323,7 +324,7 @@ class ArchiveActivity : AppCompatActivity() {
      */
     @OnClick(R.id.buttonCancel)
     fun onClickCancel(view: View) {
-        bound?.stopArchive()
+        mArchiverService?.stopArchive()
         setStatusCancel(getString(R.string.archive_interrupted))
     }
 
@@ -333,13 +334,13 @@ class ArchiveActivity : AppCompatActivity() {
      */
     @OnClick(R.id.buttonBackground)
     fun onClickBackground(view: View) {
-        bound?.removeListener(listener)
+        mArchiverService?.removeListener(listener)
         finish()
     }
 
     @OnClick(R.id.buttonClose)
     fun onClickClose(view: View) {
-        bound?.removeListener(listener)
+        mArchiverService?.removeListener(listener)
         finish()
     }
 
@@ -349,11 +350,11 @@ class ArchiveActivity : AppCompatActivity() {
      */
     @OnClick(R.id.buttonShare)
     fun onClickShare(view: View) {
-        if (bound != null && bound?.archiver != null) {
+        if (mArchiverService != null && mArchiverService?.archiver != null) {
             val uri = FileProvider.getUriForFile(
                     this,
                     applicationContext.packageName + ".file_provider",
-                    File(bound?.archiver?.uri!!.path))
+                    File(mArchiverService?.archiver?.uri!!.path))
             val intent = Intent(Intent.ACTION_SEND)
             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
             intent.putExtra(Intent.EXTRA_STREAM, uri)
@@ -402,7 +403,7 @@ class ArchiveActivity : AppCompatActivity() {
         val uri = FileProvider.getUriForFile(
                 this,
                 applicationContext.packageName + ".file_provider",
-                File(bound?.archiver?.uri!!.path))
+                File(mArchiverService?.archiver?.uri!!.path))
         val intent = Intent(Intent.ACTION_VIEW)
         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
         intent.putExtra(Intent.EXTRA_STREAM, uri)
@@ -429,10 +430,10 @@ class ArchiveActivity : AppCompatActivity() {
 
         // The listener and pending class are registered before startArchive, so the first
         // callbacks already reach this screen.
-        bound?.classForPending = ArchiveActivity::class.java
-        bound?.addListener(listener)
-        bound?.archiver = mArchiver!!
-        bound?.startArchive()
+        mArchiverService?.classForPending = ArchiveActivity::class.java
+        mArchiverService?.addListener(listener)
+        mArchiverService?.archiver = mArchiver!!
+        mArchiverService?.startArchive()
 
         FileUtils.putArchivesDir(this, mArchiver!!.archiveDir)
     }
@@ -465,8 +466,7 @@ class ArchiveActivity : AppCompatActivity() {
      */
     override fun onStart() {
         super.onStart()
-        val intent = Intent(this, ArchiverService::class.java)
-        bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        bindService(Intent(this, ArchiverService::class.java), connection, Context.BIND_AUTO_CREATE)
     }
 
     override fun onResume() {
@@ -494,7 +494,7 @@ class ArchiveActivity : AppCompatActivity() {
     }
 
     override fun onBackPressed() {
-        bound?.removeListener(listener)
+        mArchiverService?.removeListener(listener)
         finish()
     }
 
