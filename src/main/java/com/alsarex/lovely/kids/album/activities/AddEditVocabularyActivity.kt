@@ -98,9 +98,9 @@ class AddEditVocabularyActivity : AppCompatActivity() {
                     mChilds!![i].name,
                     DateHelper.calcAge(mChilds!![i].datebirth!!).getAge(this))
         }
-        val assetsAdapter = ArrayAdapter<String>(this, R.layout.item_spinner_field, items)
-        assetsAdapter.setDropDownViewResource(R.layout.item_spinner)
-        mSpinner.adapter = assetsAdapter
+        val childrenAdapter = ArrayAdapter<String>(this, R.layout.item_spinner_field, items)
+        childrenAdapter.setDropDownViewResource(R.layout.item_spinner)
+        mSpinner.adapter = childrenAdapter
         mSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>, view: View?, i: Int, l: Long) {
                 mChildSelected = mChilds!![i]

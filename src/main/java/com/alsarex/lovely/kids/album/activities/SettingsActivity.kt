@@ -46,10 +46,9 @@ class SettingsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_settings)
         ButterKnife.bind(this)
         setSupportActionBar(mToolbar)
-        val version = Build.VERSION.SDK_INT
         // On API 21 and above the status bar becomes translucent, so the toolbar is padded down by
         // the status bar's height to keep its content out from under it.
-        if (version >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             @Suppress("DEPRECATION")
             window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -67,7 +66,7 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     @OnFocusChange(R.id.editTextPath)
-    fun showPublicKeySelector(view: View, hasFocus : Boolean) {
+    fun showFolderSelector(view: View, hasFocus : Boolean) {
         // Losing focus does nothing; only gaining focus can open the picker.
         if (!hasFocus) {
             return
@@ -80,10 +79,10 @@ class SettingsActivity : AppCompatActivity() {
     }
 
     @OnClick(R.id.editTextPath)
-    fun showPublicKeySelector(v: View) {
+    fun showFolderSelector(v: View) {
         // A tap on a field that already has focus fires no focus change, so the click handler
         // passes hasFocus as true to open the picker anyway.
-        showPublicKeySelector(v, true)
+        showFolderSelector(v, true)
     }
 
     private fun showSelectDialog() {

@@ -1,6 +1,6 @@
 /*
  * Connects SettingsActivity's toolbar, path field and checkbox to views found under a given root,
- * and sends both clicks and focus changes on the path field to the two showPublicKeySelector
+ * and sends both clicks and focus changes on the path field to the two showFolderSelector
  * methods. Each lookup fails at once, with the quoted description, if the id is missing or the
  * view is of another type. The path view is kept in a field so unbind can detach its listeners.
  * unbind clears the activity's fields and listeners, and a second call throws
@@ -38,7 +38,7 @@ public final class SettingsActivity_ViewBinding implements Unbinder {
 
     target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
     View view;
-    view = Utils.findRequiredView(source, R.id.editTextPath, "field 'mEditTextPath', method 'showPublicKeySelector', and method 'showPublicKeySelector'");
+    view = Utils.findRequiredView(source, R.id.editTextPath, "field 'mEditTextPath', method 'showFolderSelector', and method 'showFolderSelector'");
     target.mEditTextPath = Utils.castView(view, R.id.editTextPath, "field 'mEditTextPath'", EditText.class);
     view2131296384 = view;
     // The debouncing listener drops repeated clicks that arrive in quick succession, so the
@@ -46,13 +46,13 @@ public final class SettingsActivity_ViewBinding implements Unbinder {
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.showPublicKeySelector(v);
+        target.showFolderSelector(v);
       }
     });
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
       public void onFocusChange(View v, boolean hasFocus) {
-        target.showPublicKeySelector(v, hasFocus);
+        target.showFolderSelector(v, hasFocus);
       }
     });
     target.mCheckBoxNeverOverrite = Utils.findRequiredViewAsType(source, R.id.checkBoxNeverOverwrite, "field 'mCheckBoxNeverOverrite'", CheckBox.class);

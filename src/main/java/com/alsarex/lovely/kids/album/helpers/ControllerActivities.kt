@@ -44,7 +44,7 @@ class ControllerActivities {
 
                 // Non-negative values sort in ascending order, so data 2, 0, 5 gives folders in
                 // the order 0, 2, 5.
-                return@Comparator a.data.compareTo(b!!.data)
+                return@Comparator a.data.compareTo(b.data)
             })
         }
 

@@ -31,7 +31,7 @@ class ControllerByAges {
                     return@Comparator -1
                 }
 
-                return@Comparator a.data.compareTo(b!!.data)
+                return@Comparator a.data.compareTo(b.data)
             })
         }
 
@@ -41,8 +41,7 @@ class ControllerByAges {
          */
         protected fun getLabel(context: Context, data: Int): String {
             return if (data >= 0) {
-                val age = data.getAge(context)
-                age
+                data.getAge(context)
             } else {
                 context.getString(R.string.photos_other_folder)
             }
@@ -57,18 +56,18 @@ class ControllerByAges {
             loadFolders(realm, child, oneMediaByData)
             for (media in oneMediaByData) {
                 val mediaPhotos = realm.findAllPhotos(child, 0, media.data)
-                val rootActivity = ArchiveFolderObject(archiveFolderObject, context.getString(R.string.albums_by_age))
-                val folderActivity = ArchiveFolderObject(rootActivity, getLabel(context, media.data))
+                val rootByAge = ArchiveFolderObject(archiveFolderObject, context.getString(R.string.albums_by_age))
+                val folderByAge = ArchiveFolderObject(rootByAge, getLabel(context, media.data))
                 for (photo in mediaPhotos) {
-                    val photoFile = photo.getArchiveFile(folderActivity)
+                    val photoFile = photo.getArchiveFile(folderByAge)
                     if (photoFile.file.exists()) {
-                        folderActivity.fileObjects.add(photoFile)
+                        folderByAge.fileObjects.add(photoFile)
                     }
                 }
-                rootActivity.fileObjects.add(folderActivity)
+                rootByAge.fileObjects.add(folderByAge)
                 // This add runs inside the loop, so the root receives one by-age folder per
                 // distinct data value.
-                archiveFolderObject.fileObjects.add(rootActivity)
+                archiveFolderObject.fileObjects.add(rootByAge)
             }
         }
     }

@@ -69,7 +69,7 @@ class ControllerVocabulary {
             }
         }
 
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         private fun generatePdf(context: Context, vocabulary_array: List<Vocabulary>,
                                 file_out: File) {
             var fos: FileOutputStream? = null
@@ -97,7 +97,7 @@ class ControllerVocabulary {
 
         }
 
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         private fun createNewPage(context: Context, pdfDocument: PdfDocument,
                                   printPage: PrintPage,
                                   vocabulary_array: List<Vocabulary>) {
@@ -108,11 +108,11 @@ class ControllerVocabulary {
 
             val margin_v = 40
             val margin_h = 60
-            val margin_bottom = 40
+            val margin_right = 40
 
             // With A4.width W, this is W - 60 - 40. The age text uses the full width, while the
             // title and explanation use a width narrower by another 100.
-            val widthElement = pageWidth - margin_h - margin_bottom
+            val widthElement = pageWidth - margin_h - margin_right
             val spacingBetweenLine = 15
             val paddingTop = 10
             val paddingBottom = 10
@@ -129,7 +129,7 @@ class ControllerVocabulary {
             val canvas: Canvas = page.canvas
 
             // Title and explanation leave room for the age drawn on the right
-            val widthTitle = widthElement - margin_h - margin_bottom
+            val widthTitle = widthElement - margin_h - margin_right
 
             // Cleared before the loop and set again only when an element is deferred. The caller's
             // while loop stops once a page finishes without deferring anything.
@@ -148,7 +148,7 @@ class ControllerVocabulary {
                         break
                     } else
                         drawElement(context, canvas, vocabulary_array[i], margin_h, heightInit,
-                                margin_bottom, margin_v, widthElement, spacingBetweenLine,
+                                margin_right, margin_v, widthElement, spacingBetweenLine,
                                 paddingTop, paddingBottom,
                                 textSizeTitle, textSize, widthTitle)
 
@@ -204,13 +204,13 @@ class ControllerVocabulary {
             // below the title, and only the title's height moves the cursor down.
             var vertical = yTop + paddingTop
 
-            val lineWidthTitle = drawTitle(context, widthElement, vocabulary, canvas, xLeft, vertical,
+            val heightTitle = drawTitle(context, widthElement, vocabulary, canvas, xLeft, vertical,
                     textSizeTitle, widthTitle)
 
             drawYearsOld(context, vocabulary, canvas, widthElement, xRight, vertical,
                     textSize)
 
-            vertical += lineWidthTitle + spacingBetweenLine
+            vertical += heightTitle + spacingBetweenLine
 
             drawExplanation(context, widthElement, vocabulary, canvas, xLeft, vertical,
                     textSize, widthTitle)
@@ -372,10 +372,10 @@ class ControllerVocabulary {
         private fun generatePdf(context: Context, archiveMain: ArchiveFolderObject, result: List<Vocabulary>,
                                         child: Child) {
             val filename = FileUtils.generateVocabularyFilename(child.id, "pdf")
-            val dirHTML = FileUtils.getVocabulariesDir(context)
-            FileUtils.checkPath(dirHTML)
+            val dirPDF = FileUtils.getVocabulariesDir(context)
+            FileUtils.checkPath(dirPDF)
             try {
-                val file = File(dirHTML, filename)
+                val file = File(dirPDF, filename)
                 file.parentFile.mkdirs()
                 file.createNewFile()
                 if (file.exists()) {

@@ -50,8 +50,7 @@ class DateHelper {
             val calendar = Calendar.getInstance()
             // Only the year part of a "year-month-..." string is used, so the result depends on
             // the current calendar year and not on the day.
-            val year = calendar.get(Calendar.YEAR) - dates[0].toInt()
-            return year
+            return calendar.get(Calendar.YEAR) - dates[0].toInt()
         }
 
         private fun ageMonths(date: String): Int {
@@ -60,8 +59,7 @@ class DateHelper {
             val calendar = Calendar.getInstance()
             // Calendar.MONTH is zero-based, so 1 is added. The result is negative when the current
             // month is before the birth month.
-            val month = calendar.get(Calendar.MONTH) + 1 - dates[1].toInt()
-            return month
+            return calendar.get(Calendar.MONTH) + 1 - dates[1].toInt()
         }
 
         fun calcAge(date: String) : Int {

@@ -25,11 +25,11 @@ fun Int.getYears(context: Context): String {
     // Picks among three plural forms: 11..19 by the last two digits take the third form, last
     // digit 1 the first, 2..4 the second, else the third. Example: 21 gives years, 22 years2, 112
     // years3.
-    val ostatok = absValue % 100
-    val two = ostatok % 10
+    val lastTwoDigits = absValue % 100
+    val lastDigit = lastTwoDigits % 10
     // The sign is dropped only for choosing the form; the formatted number keeps the original
     // value, negative included.
-    return if (11 <= ostatok && 19 >= ostatok) context.getString(R.string.years3, this) else if (2 > two || 4 < two) if (two == 1) context.getString(R.string.years, this) else context.getString(R.string.years3, this) else context.getString(R.string.years2, this)
+    return if (11 <= lastTwoDigits && 19 >= lastTwoDigits) context.getString(R.string.years3, this) else if (2 > lastDigit || 4 < lastDigit) if (lastDigit == 1) context.getString(R.string.years, this) else context.getString(R.string.years3, this) else context.getString(R.string.years2, this)
 }
 
 fun Int.getMonths(context: Context): String {
@@ -37,9 +37,9 @@ fun Int.getMonths(context: Context): String {
         return ""
     }
     val absValue = Math.abs(this)
-    val ostatok = absValue % 100
-    val two = ostatok % 10
-    return if (11 <= ostatok && 19 >= ostatok) context.getString(R.string.month3, this) else if (2 > two || 4 < two) if (two == 1) context.getString(R.string.month, this) else context.getString(R.string.month3, this) else context.getString(R.string.month2, this)
+    val lastTwoDigits = absValue % 100
+    val lastDigit = lastTwoDigits % 10
+    return if (11 <= lastTwoDigits && 19 >= lastTwoDigits) context.getString(R.string.month3, this) else if (2 > lastDigit || 4 < lastDigit) if (lastDigit == 1) context.getString(R.string.month, this) else context.getString(R.string.month3, this) else context.getString(R.string.month2, this)
 }
 
 fun Int.getYearsShort(context: Context): String {
@@ -47,9 +47,9 @@ fun Int.getYearsShort(context: Context): String {
         return ""
     }
     val absValue = Math.abs(this)
-    val ostatok = absValue % 100
-    val two = ostatok % 10
-    return if (11 <= ostatok && 19 >= ostatok) context.getString(R.string.years3_short, this) else if (2 > two || 4 < two) if (two == 1) context.getString(R.string.years_short, this) else context.getString(R.string.years3_short, this) else context.getString(R.string.years2_short, this)
+    val lastTwoDigits = absValue % 100
+    val lastDigit = lastTwoDigits % 10
+    return if (11 <= lastTwoDigits && 19 >= lastTwoDigits) context.getString(R.string.years3_short, this) else if (2 > lastDigit || 4 < lastDigit) if (lastDigit == 1) context.getString(R.string.years_short, this) else context.getString(R.string.years3_short, this) else context.getString(R.string.years2_short, this)
 }
 
 fun Int.getMonthsShort(context: Context): String {
@@ -57,9 +57,9 @@ fun Int.getMonthsShort(context: Context): String {
         return ""
     }
     val absValue = Math.abs(this)
-    val ostatok = absValue % 100
-    val two = ostatok % 10
-    return if (11 <= ostatok && 19 >= ostatok) context.getString(R.string.month3_short, this) else if (2 > two || 4 < two) if (two == 1) context.getString(R.string.month_short, this) else context.getString(R.string.month3_short, this) else context.getString(R.string.month2_short, this)
+    val lastTwoDigits = absValue % 100
+    val lastDigit = lastTwoDigits % 10
+    return if (11 <= lastTwoDigits && 19 >= lastTwoDigits) context.getString(R.string.month3_short, this) else if (2 > lastDigit || 4 < lastDigit) if (lastDigit == 1) context.getString(R.string.month_short, this) else context.getString(R.string.month3_short, this) else context.getString(R.string.month2_short, this)
 }
 
 /**

@@ -8,7 +8,7 @@ class MemoryHelper{
     companion object {
         val ERROR = "Error"
         fun externalMemoryAvailable(): Boolean {
-            return android.os.Environment.getExternalStorageState() == android.os.Environment.MEDIA_MOUNTED
+            return Environment.getExternalStorageState() == Environment.MEDIA_MOUNTED
         }
 
         /* получаем информацию о доступной памяти */

@@ -19,7 +19,7 @@ fun Realm.findAllAudios(childId: Int): RealmResults<Audio> {
 }
 
 fun Realm.findAudio(id: Int): Audio? {
-    return this.where(Audio::class.java).equalTo("id", id).findFirst() as Audio?
+    return this.where(Audio::class.java).equalTo("id", id).findFirst()
 }
 
 /**
@@ -43,7 +43,7 @@ fun Realm.findAllChildren(): RealmResults<Child> {
 }
 
 fun Realm.findChild(id: Int): Child? {
-    return this.where(Child::class.java).equalTo("id", id).findFirst() as Child?
+    return this.where(Child::class.java).equalTo("id", id).findFirst()
 }
 
 fun Realm.findChildMaxId(): Int {
@@ -90,7 +90,7 @@ fun Realm.findAllPhotos(): RealmResults<Media> {
 }
 
 fun Realm.findMedia(id: Int): Media? {
-    return this.where(Media::class.java).equalTo("id", id).findFirst() as Media?
+    return this.where(Media::class.java).equalTo("id", id).findFirst()
 }
 
 fun Realm.findMediaMaxId(): Int {
@@ -112,5 +112,5 @@ fun Realm.findAllVocabularies(childId: Int): RealmResults<Vocabulary> {
 }
 
 fun Realm.findVocabulary(id: Int): Vocabulary? {
-    return this.where(Vocabulary::class.java).equalTo("id", id).findFirst() as Vocabulary?
+    return this.where(Vocabulary::class.java).equalTo("id", id).findFirst()
 }
