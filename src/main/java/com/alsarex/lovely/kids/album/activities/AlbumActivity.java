@@ -212,7 +212,7 @@ public class AlbumActivity extends StoragePermissionActivity
         // On Lollipop and later the status bar is made translucent and the toolbar is padded by
         // the status bar height so its content does not sit under the bar; onResume repeats the
         // same two steps.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -358,14 +358,14 @@ public class AlbumActivity extends StoragePermissionActivity
         if (mTabLayout != null) {
             // Posts the index of the selected tab so subscribers can tell which page's move button
             // was pressed; onFabDelete below does the same for deletion.
-            EventBus.getDefault().<MovePackEvent>post(new MovePackEvent(mTabLayout.getSelectedTabPosition()));
+            EventBus.getDefault().post(new MovePackEvent(mTabLayout.getSelectedTabPosition()));
         }
     }
 
     @OnClick(R.id.fabDelete)
     public void onFabDelete(View view) {
         if (mTabLayout != null) {
-            EventBus.getDefault().<DeletePackEvent>post(new DeletePackEvent(mTabLayout.getSelectedTabPosition()));
+            EventBus.getDefault().post(new DeletePackEvent(mTabLayout.getSelectedTabPosition()));
         }
     }
 
@@ -490,7 +490,7 @@ public class AlbumActivity extends StoragePermissionActivity
         super.onResume();
         // Reapplies the translucent status bar and toolbar padding from onCreate each time the
         // activity comes back to the foreground.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
@@ -521,7 +521,7 @@ public class AlbumActivity extends StoragePermissionActivity
     private void setupTransition() {
         // Installs the gallery exit and reenter window transitions from resources on Lollipop and
         // later; the attached callbacks have empty bodies, so they add no behaviour.
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             TransitionInflater inflater = TransitionInflater.from(this);
             // Setup exit transition
@@ -572,16 +572,16 @@ public class AlbumActivity extends StoragePermissionActivity
                             .findAllPhotos(bgRealm, mChildId, type, data);
 
                     for (Uri pic : images) {
-                        boolean isCozdanFile = false;
+                        boolean isFileStored = false;
                         for (Media media : pics) {
                             // Records are matched by the URI's string form, so the same image
                             // reached through a differently written URI counts as a new file.
                             if (media.getFile().equals(pic.toString()) && media.getData() == data) {
-                                isCozdanFile = true;
+                                isFileStored = true;
                                 break;
                             }
                         }
-                        if (!isCozdanFile) {
+                        if (!isFileStored) {
                             // Each new record takes its primary key from findMediaNextIndex,
                             // called inside the same transaction that creates it.
                             Media media = bgRealm.createObject(Media.class,
@@ -617,7 +617,7 @@ public class AlbumActivity extends StoragePermissionActivity
         // Called by StoragePermissionActivity once storage access is granted; the tabs are built
         // if the other request did not, and subscribers are told through LoadBucketsEvent.
         init();
-        EventBus.getDefault().<LoadBucketsEvent>post(new LoadBucketsEvent());
+        EventBus.getDefault().post(new LoadBucketsEvent());
     }
 
     @Override
@@ -641,13 +641,13 @@ public class AlbumActivity extends StoragePermissionActivity
         // FinishAlbumActivityEvent.
         switch (mTabLayout.getSelectedTabPosition()) {
             case 1:
-                EventBus.getDefault().<BackActivitiesEvent>post(new BackActivitiesEvent());
+                EventBus.getDefault().post(new BackActivitiesEvent());
                 hide(mFabBack);
                 showHideFabActions(false, 0);
                 mIsSelectedModes[1] = false;
                 break;
             case 0:
-                EventBus.getDefault().<BackByAgeEvent>post(new BackByAgeEvent());
+                EventBus.getDefault().post(new BackByAgeEvent());
                 hide(mFabBack);
                 showHideFabActions(false, 0);
                 mIsSelectedModes[0] = false;
@@ -730,7 +730,7 @@ public class AlbumActivity extends StoragePermissionActivity
         }
         mIsSelectedModes[event.getType()] = event.getVisible();
         if (!mIsSelectedModes[event.getType()]) {
-            EventBus.getDefault().<CancelSelectModeStatusEvent>post(new CancelSelectModeStatusEvent(event.getType()));
+            EventBus.getDefault().post(new CancelSelectModeStatusEvent(event.getType()));
         }
     }
 
@@ -844,12 +844,12 @@ public class AlbumActivity extends StoragePermissionActivity
                                 List<Media> pics = RealmExtensionFunctionsKt
                                         .findAllPhotos(bgRealm, mChildId, whereType, whereData);
 
-                                boolean isCozdanFile = false;
+                                boolean isFileStored = false;
                                 if (movedMedia.getType() != whereType
                                         || (!isModeNormal && movedMedia.getData() != whereData)) {
                                     for (Media pic : pics) {
                                         if (pic.equalsFiles(movedMedia)) {
-                                            isCozdanFile = true;
+                                            isFileStored = true;
                                             break;
                                         }
                                     }
@@ -858,7 +858,7 @@ public class AlbumActivity extends StoragePermissionActivity
                                     return;
                                 }
 
-                                if (!isCozdanFile) {
+                                if (!isFileStored) {
                                     movedMedia.setType(whereType);
                                     movedMedia.setData(whereData);
                                 } else {
@@ -870,7 +870,7 @@ public class AlbumActivity extends StoragePermissionActivity
                             public void onSuccess() {
                                 // Sent after any successful commit, including the case where the
                                 // transaction returned early without changing anything.
-                                EventBus.getDefault().<MovePhotoEvent>post(new MovePhotoEvent(type, data,
+                                EventBus.getDefault().post(new MovePhotoEvent(type, data,
                                         position, whereType, whereData));
                                 Toast.makeText(AlbumActivity.this,
                                         getString(R.string.move_success), Toast.LENGTH_SHORT).show();
@@ -910,7 +910,7 @@ public class AlbumActivity extends StoragePermissionActivity
             public void onSuccess() {
                 // The event carries the original main-thread media object together with its type,
                 // data and position.
-                EventBus.getDefault().<DeletePhotoEvent>post(new DeletePhotoEvent(type, data,
+                EventBus.getDefault().post(new DeletePhotoEvent(type, data,
                         position, media));
             }
         }, new Realm.Transaction.OnError() {
@@ -974,14 +974,14 @@ public class AlbumActivity extends StoragePermissionActivity
                                             && (movedMedia.getData() == whereData || isModeNormal)) {
                                         continue;
                                     }
-                                    boolean isCozdan = false;
+                                    boolean isFileStored = false;
                                     for (Media pic : pics) {
                                         if (pic.equalsFiles(movedMedia)) {
-                                            isCozdan = true;
+                                            isFileStored = true;
                                             break;
                                         }
                                     }
-                                    if (!isCozdan) {
+                                    if (!isFileStored) {
                                         movedMedia.setType(whereType);
                                         movedMedia.setData(whereData);
                                     } else {
@@ -992,7 +992,7 @@ public class AlbumActivity extends StoragePermissionActivity
                         }, new Realm.Transaction.OnSuccess() {
                             @Override
                             public void onSuccess() {
-                                EventBus.getDefault().<MoveAlbumEvent>post(new MoveAlbumEvent(type, data,
+                                EventBus.getDefault().post(new MoveAlbumEvent(type, data,
                                         position, whereType, whereData));
                                 Toast.makeText(getActivity(), getString(R.string.move_success), Toast.LENGTH_SHORT).show();
                             }
@@ -1034,7 +1034,7 @@ public class AlbumActivity extends StoragePermissionActivity
                         }, new Realm.Transaction.OnSuccess() {
                             @Override
                             public void onSuccess() {
-                                EventBus.getDefault().<DeleteAlbumEvent>post(new DeleteAlbumEvent(type, data,
+                                EventBus.getDefault().post(new DeleteAlbumEvent(type, data,
                                         position));
                             }
                         }, new Realm.Transaction.OnError() {
@@ -1108,7 +1108,7 @@ public class AlbumActivity extends StoragePermissionActivity
         // Flips the mode for this type, tells subscribers the new state with the long-pressed
         // item, and shows the action buttons with a counter of 1 when the mode turns on.
         mIsSelectedModes[type] = !mIsSelectedModes[type];
-        EventBus.getDefault().<SelectModeStatusEvent>post(new SelectModeStatusEvent(type, data,
+        EventBus.getDefault().post(new SelectModeStatusEvent(type, data,
                 position, item, mIsSelectedModes[type]));
 
         showHideFabActions(mIsSelectedModes[type], 1);

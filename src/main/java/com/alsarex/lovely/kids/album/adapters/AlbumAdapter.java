@@ -268,10 +268,10 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
             myImages.recycle();
             activitiesViewHolder.mTextView.setText(getLabel(mData, activitiesViewHolder.mTextView.getContext(), position, mType));
         }  else if(VIEW_TYPE_BUCKET_BYAGE == getItemViewType(position)) {
-            BucketByAgeViewHolder votedByAgeAlbum = ((BucketByAgeViewHolder) holder);
+            BucketByAgeViewHolder byAgeViewHolder = ((BucketByAgeViewHolder) holder);
             // By-age rows read from mListData; data (from mData) is not used in this branch.
             List<Media> mediaList = mListData.get(position);
-            ImageView[] imageViews = {votedByAgeAlbum.mImageView, votedByAgeAlbum.mImageView2, votedByAgeAlbum.mImageView3};
+            ImageView[] imageViews = {byAgeViewHolder.mImageView, byAgeViewHolder.mImageView2, byAgeViewHolder.mImageView3};
             // Shows up to three images per group; unused slots are hidden so recycled views do not
             // keep old images.
             for (int i = 0; i < 3; i++) {
@@ -286,7 +286,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.ViewHolder> 
                 }
             }
             // The label comes from the first media item of the group.
-            votedByAgeAlbum.mTextView.setText(getListLabel(mListData, votedByAgeAlbum.mTextView.getContext(), position, mType));
+            byAgeViewHolder.mTextView.setText(getListLabel(mListData, byAgeViewHolder.mTextView.getContext(), position, mType));
         } else {
             if (FileUtils.Companion.isVideo(data.toString())) {
                 holder.mImageViewIconPlay.setVisibility(View.VISIBLE);
