@@ -363,7 +363,7 @@ public class AddEditAudioActivity
         // The duration is read from the file's metadata in milliseconds, for example "5230" for a
         // 5.23 s clip. If the file cannot be read, the exception fails the transaction and onError
         // shows the error toast.
-        final long durationStr = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        final long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         final String note = noteEditText.getText().toString().trim();
 
         // An empty note falls back to the localized word for note plus the id, for example "Note
@@ -372,7 +372,7 @@ public class AddEditAudioActivity
 
         audio.setChildId(mChildId);
         audio.setFile(audioFileName);
-        audio.setDuration(durationStr);
+        audio.setDuration(duration);
         audio.setNote(audioNote);
         // The date stamp is stored as Unix seconds in a string, for example 1700000000123 ms
         // becomes "1700000000".
@@ -402,14 +402,14 @@ public class AddEditAudioActivity
         final Uri myUri = Uri.parse(FileUtils.Companion.getAudioPath(getApplicationContext(), audioFileName));
         final MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         mmr.setDataSource(getApplicationContext(), myUri);
-        final long durationStr = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        final long duration = Long.parseLong(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
         final String note = noteEditText.getText().toString().trim();
 
         final String audioNote = TextUtils.isEmpty(note) ? getString(R.string.note) + " #" + audio.getId() : note;
 
         audio.setChildId(selectedChild.getId());
         audio.setFile(audioFileName);
-        audio.setDuration(durationStr);
+        audio.setDuration(duration);
         audio.setNote(audioNote);
         audio.setDatestamp(String.valueOf(System.currentTimeMillis() / 1000));
         audio.setAge(DateHelper.Companion.calcAge(selectedChild.getDatebirth()));

@@ -429,14 +429,14 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void goToSettings() {
-        Intent intentAdd = new Intent(MainActivity.this, SettingsActivity.class);
-        startActivity(intentAdd);
+        Intent intentSettings = new Intent(MainActivity.this, SettingsActivity.class);
+        startActivity(intentSettings);
     }
 
     private void openChildInfo(Child child) {
-        Intent intentAdd = new Intent(MainActivity.this, ShowActivity.class);
-        intentAdd.putExtra(INTENT_ID, child.getId());
-        startActivity(intentAdd);
+        Intent intentShow = new Intent(MainActivity.this, ShowActivity.class);
+        intentShow.putExtra(INTENT_ID, child.getId());
+        startActivity(intentShow);
     }
 
     private void updateInfo() {
@@ -583,21 +583,19 @@ public class MainActivity extends AppCompatActivity {
          * thread so it can be called from a background callback.
          */
         public void removeItem(int position) {
-            final int pos = position;
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    notifyItemRemoved(pos);
+                    notifyItemRemoved(position);
                 }
             });
         }
 
         public void restoreItem(int position) {
-            final int pos = position;
             MainActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    notifyItemInserted(pos);
+                    notifyItemInserted(position);
                 }
             });
         }
@@ -674,18 +672,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void archiveProfile(Child child) {
-        Intent intentAdd = new Intent();
-        intentAdd.setClass(MainActivity.this, ArchiveActivity.class);
-        intentAdd.putExtra(INTENT_FIELD_CHILD_ID, child.getId());
-        intentAdd.putExtra(INTENT_IS_PROFILE, true);
-        startActivity(intentAdd);
+        Intent intentArchive = new Intent();
+        intentArchive.setClass(MainActivity.this, ArchiveActivity.class);
+        intentArchive.putExtra(INTENT_FIELD_CHILD_ID, child.getId());
+        intentArchive.putExtra(INTENT_IS_PROFILE, true);
+        startActivity(intentArchive);
     }
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent intent) {
-        // The literal 1 matches REQUEST_CODE_CAMERA, so the requestCode - 1 passed below is always
+        // REQUEST_CODE_CAMERA is 1, so the requestCode - 1 passed below is always
         // 0.
-        if (resultCode == RESULT_OK && requestCode == 1) { // camera result
+        if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CAMERA) { // camera result
             DialogHelper.showChildRequest(this, getString(R.string.dialog_child_request_title),
                     getString(R.string.yes), getString(R.string.no), mChildren, new DialogHelper.ChildDialogListener() {
                         @Override
@@ -871,12 +869,12 @@ public class MainActivity extends AppCompatActivity {
             // Determine Uri of camera image to save.
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault())
                     .format(new Date());
-            String mImageFileName = prefix + timeStamp + ext;
+            String imageFileName = prefix + timeStamp + ext;
             // The file name carries a prefix, a second-resolution timestamp and an extension, for
             // example "LovelyKidsAlbumPhoto_20200101_120000.jpg", inside the public DCIM
             // directory.
             String storePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-                    .getAbsolutePath() + "/" + mImageFileName;
+                    .getAbsolutePath() + "/" + imageFileName;
             File newImage = new File(storePath);
             // The plain file Uri is what gets stored in Media; the FileProvider Uri below is only
             // handed to the camera app.
