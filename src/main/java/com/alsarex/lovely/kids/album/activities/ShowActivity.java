@@ -483,11 +483,11 @@ public class ShowActivity extends AppCompatActivity {
     private void setupTransition() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             TransitionInflater inflater = TransitionInflater.from(this);
-            Transition in = inflater.inflateTransition(R.transition.gallery_exit);
-            getWindow().setExitTransition(in);
+            Transition exitTransition = inflater.inflateTransition(R.transition.gallery_exit);
+            getWindow().setExitTransition(exitTransition);
 
-            Transition out = inflater.inflateTransition(R.transition.gallery_reenter);
-            getWindow().setReenterTransition(out);
+            Transition reenterTransition = inflater.inflateTransition(R.transition.gallery_reenter);
+            getWindow().setReenterTransition(reenterTransition);
         }
     }
 
@@ -820,7 +820,7 @@ public class ShowActivity extends AppCompatActivity {
                         // touched on the background thread.
                         final String word = vocabulary.getWord();
                         final String explanation = vocabulary.getExplanation();
-                        final int years = vocabulary.getAge();
+                        final int age = vocabulary.getAge();
                         mRealm.executeTransactionAsync(
                                 new Realm.Transaction() {
                                     @Override
@@ -847,7 +847,7 @@ public class ShowActivity extends AppCompatActivity {
                                         rV.setWord(word);
                                         rV.setExplanation(explanation);
                                         rV.setChildId(childId);
-                                        rV.setAge(years);
+                                        rV.setAge(age);
                                     }
                                 },
                                 new Realm.Transaction.OnSuccess() {
@@ -913,16 +913,16 @@ public class ShowActivity extends AppCompatActivity {
      */
     public class VocabularyListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private static final int TYPE_ITEM = 0;
-        private java.util.List<Vocabulary> mVocabulariesList;
-        private android.content.Context context;
+        private List<Vocabulary> mVocabulariesList;
+        private Context context;
 
-        VocabularyListAdapter(android.content.Context context, java.util.List<Vocabulary> vocList) {
+        VocabularyListAdapter(Context context, List<Vocabulary> vocList) {
             this.context = context;
 
             if (vocList != null) {
                 mVocabulariesList = vocList;
             } else {
-                mVocabulariesList = new java.util.ArrayList<>();
+                mVocabulariesList = new ArrayList<>();
             }
 
             updateVocabularyInfo();
@@ -1237,16 +1237,16 @@ public class ShowActivity extends AppCompatActivity {
      */
     public class AudiosListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         private static final int TYPE_ITEM = 0;
-        private java.util.List<Audio> mAudiosList;
-        private android.content.Context context;
+        private List<Audio> mAudiosList;
+        private Context context;
 
-        AudiosListAdapter(android.content.Context context, java.util.List<Audio> audioList) {
+        AudiosListAdapter(Context context, List<Audio> audioList) {
             this.context = context;
 
             if (audioList != null) {
                 mAudiosList = audioList;
             } else {
-                mAudiosList = new java.util.ArrayList<>();
+                mAudiosList = new ArrayList<>();
             }
 
             updateAudioInfo();
@@ -1275,7 +1275,7 @@ public class ShowActivity extends AppCompatActivity {
 
             itemHolder.dateTextView.setTypeface(null, Typeface.ITALIC);
             // Duration is passed to formatTime as a long.
-            itemHolder.dateTextView.setText(DateHelper.Companion.formatTime(Long.valueOf(audio.getDuration()).longValue()));
+            itemHolder.dateTextView.setText(DateHelper.Companion.formatTime(audio.getDuration()));
 
             itemHolder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -594,9 +594,9 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
             final ItemViewHolder itemHolder = (ItemViewHolder) holder;
             final Audio audio = getItem(position);
             if (mNowPlayingAudio != null && mNowPlayingAudio.equals(audio)) {
-                setIconStop(((ItemViewHolder) holder).playButton);
+                setIconStop(itemHolder.playButton);
             } else {
-                setIconPlay(((ItemViewHolder) holder).playButton);
+                setIconPlay(itemHolder.playButton);
             }
 
             itemHolder.playButton.setOnClickListener(new View.OnClickListener() {
@@ -617,7 +617,7 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
                                                                                                                                        .getDisplayMetrics().density);
                 itemHolder.dateTextView.setTypeface(null, Typeface.ITALIC);
                 // Duration is passed to formatTime as a long; a non-numeric value throws on bind.
-                itemHolder.dateTextView.setText(DateHelper.Companion.formatTime(Long.valueOf(audio.getDuration())));
+                itemHolder.dateTextView.setText(DateHelper.Companion.formatTime(audio.getDuration()));
 
 
                 itemHolder.yearsTextView.setTypeface(Typeface.DEFAULT, Typeface.ITALIC);
@@ -670,12 +670,12 @@ public class ShowAudioByIdActivity extends AppCompatActivity {
             notifyItemChanged(position);
         }
 
-        public void updateItem(final int position, final Audio vocabulary) {
+        public void updateItem(final int position, final Audio audio) {
             if (mAudiosList == null || mAudiosList.size() <= 0) return;
             // Positions outside the list are ignored and nothing is replaced.
             if (position < 0 || position >= mAudiosList.size()) return;
 
-            mAudiosList.set(position, vocabulary);
+            mAudiosList.set(position, audio);
 
             runOnUiThread(new Runnable() {
                 @Override

@@ -195,13 +195,12 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
                         if (mRealm != null) {
                             final String word = vocabulary.getWord();
                             final String explanation = vocabulary.getExplanation();
-                            // Despite the name, this holds the total age in months, as the split
-                            // above shows.
-                            final int years = vocabulary.getAge();
+                            // This holds the total age in months, as the split above shows.
+                            final int ageInMonths = vocabulary.getAge();
                             mRealm.executeTransactionAsync(new Realm.Transaction() {
                                 @Override
                                 public void execute(Realm realm) {
-                                    Vocabulary obj = realm
+                                    Vocabulary record = realm
                                             .where(Vocabulary.class)
                                             .equalTo("id", id)
                                             .findFirst();
@@ -209,17 +208,15 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
                                     // A new record gets max(id)+1, or 1 when the table is empty.
                                     // This also covers an edit whose record has vanished in the
                                     // meantime.
-                                    if (obj == null || !editmode) {
+                                    if (record == null || !editmode) {
                                         Number maxId = realm.where(Vocabulary.class).max("id");
-                                        int nextId;
-                                        nextId = (maxId == null) ? 1 : maxId.intValue() + 1;
-                                        id = nextId;
-                                        obj = realm.createObject(Vocabulary.class, id);
+                                        id = (maxId == null) ? 1 : maxId.intValue() + 1;
+                                        record = realm.createObject(Vocabulary.class, id);
                                     }
-                                    obj.setWord(word);
-                                    obj.setExplanation(explanation);
-                                    obj.setChildId(childId);
-                                    obj.setAge(years);
+                                    record.setWord(word);
+                                    record.setExplanation(explanation);
+                                    record.setChildId(childId);
+                                    record.setAge(ageInMonths);
                                 }
                             }, new Realm.Transaction.OnSuccess() {
                                 @Override
@@ -229,8 +226,8 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
                                     if (editmode) {
                                         mVocabulariesAdapter.updateItem(position, mRealm.copyFromRealm(tmpVocabulary));
                                     } else {
-                                        int itemId = (int) mRealm.where(Vocabulary.class).equalTo("childId", childId).count() - 1;
-                                        mVocabulariesAdapter.insertItem(itemId, mRealm.copyFromRealm(tmpVocabulary));
+                                        int lastPosition = (int) mRealm.where(Vocabulary.class).equalTo("childId", childId).count() - 1;
+                                        mVocabulariesAdapter.insertItem(lastPosition, mRealm.copyFromRealm(tmpVocabulary));
                                     }
                                     Toast.makeText(ShowVocabularyByIdActivity.this,
                                             getString(R.string.add_vocabulary_success),
@@ -275,15 +272,15 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
                         mRealm.executeTransactionAsync(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                Vocabulary obj = realm
+                                Vocabulary itemToRemove = realm
                                         .where(Vocabulary.class)
                                         .equalTo("id", id)
                                         .findFirst();
-                                if (obj != null) {
+                                if (itemToRemove != null) {
                                     // A detached copy is needed because the managed object becomes
                                     // invalid once it is deleted.
-                                    mDeletedVocabulary = realm.copyFromRealm(obj);
-                                    obj.deleteFromRealm();
+                                    mDeletedVocabulary = realm.copyFromRealm(itemToRemove);
+                                    itemToRemove.deleteFromRealm();
                                 }
                                 // Undo state is written on the Realm background thread and read
                                 // later on the UI thread.
@@ -311,11 +308,11 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
                                                             // Recreates the entry under its original primary
                                                             // key, so the id stays stable across a delete and
                                                             // undo.
-                                                            Vocabulary o = realm.createObject(Vocabulary.class, mDeletedId);
-                                                            o.setWord(mDeletedVocabulary.getWord());
-                                                            o.setExplanation(mDeletedVocabulary.getExplanation());
-                                                            o.setChildId(childId);
-                                                            o.setAge(mDeletedVocabulary.getAge());
+                                                            Vocabulary restoredVocabulary = realm.createObject(Vocabulary.class, mDeletedId);
+                                                            restoredVocabulary.setWord(mDeletedVocabulary.getWord());
+                                                            restoredVocabulary.setExplanation(mDeletedVocabulary.getExplanation());
+                                                            restoredVocabulary.setChildId(childId);
+                                                            restoredVocabulary.setAge(mDeletedVocabulary.getAge());
                                                         }
                                                     }, new Realm.Transaction.OnSuccess() {
                                                         @Override
@@ -392,7 +389,7 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
 
         // Only a left swipe is enabled, with no drag directions. A swipe asks for confirmation and
         // then deletes.
-        RecyclerVocabularyItemHelper itemTouchHelper = new RecyclerVocabularyItemHelper(
+        RecyclerVocabularyItemHelper itemTouchHelperCallback = new RecyclerVocabularyItemHelper(
                 0,
                 ItemTouchHelper.LEFT, new RecyclerVocabularyItemHelper.RecyclerItemTouchHelperListener() {
             @Override
@@ -403,7 +400,7 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
             }
 
         });
-        new ItemTouchHelper(itemTouchHelper).attachToRecyclerView(mVocabularyRecyclerView);
+        new ItemTouchHelper(itemTouchHelperCallback).attachToRecyclerView(mVocabularyRecyclerView);
     }
 
     @OnClick(R.id.fab_add)
@@ -420,8 +417,7 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
         alertItems.add(new com.alsarex.lovely.kids.album.dialogs.MenuItem(R.drawable.ic_delete_black_24dp, R.color.normal_red,
                 getString(R.string.vocabularies_delete), R.color.normal_red,1));
 
-        BottomSheetDialog moreDialog;
-        moreDialog = BottomSheetDialog.with(getSupportFragmentManager())
+        BottomSheetDialog.with(getSupportFragmentManager())
                 .setOnSelected(new BottomSheetDialog.OnMenuSelected() {
                     @Override
                     public void onSelected(com.alsarex.lovely.kids.album.dialogs.MenuItem item) {
@@ -440,8 +436,8 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
                         }
                     }
                 })
-                .setItems(alertItems);
-        moreDialog.show();
+                .setItems(alertItems)
+                .show();
     }
 
 
@@ -526,14 +522,14 @@ public class ShowVocabularyByIdActivity extends AppCompatActivity {
                     getResources().getDimension(R.dimen.vocabulary_date) / getResources().getDisplayMetrics().density);
             itemViewHolder.yearsTextView.setText(ExtensionFuntionsKt.getAge(vocabulary.getAge(), ShowVocabularyByIdActivity.this));
 
-            ((ItemViewHolder) holder).viewForeground.setOnClickListener(new View.OnClickListener() {
+            itemViewHolder.viewForeground.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     addEditVocabulary(vocabulary.getId(), true, itemViewHolder.getAdapterPosition());
                 }
             });
 
-            ((ItemViewHolder) holder).viewForeground.setOnLongClickListener(new View.OnLongClickListener() {
+            itemViewHolder.viewForeground.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View view) {
                     onLongClickVocabulary(vocabulary, itemViewHolder.getAdapterPosition());

@@ -517,8 +517,8 @@ public class DialogHelper {
      * Marks one tile as selected or not by swapping its background drawable and storing 1 or 0 as
      * an Integer tag. getSelected reads the tag, not the background.
      */
-    private static void setSelected(Context context, FrameLayout frameLayout, boolean is) {
-        if (is) {
+    private static void setSelected(Context context, FrameLayout frameLayout, boolean isSelected) {
+        if (isSelected) {
             frameLayout.setBackground(context.getResources().getDrawable(R.drawable.rounded_background_activities_selected));
             frameLayout.setTag(1);
         } else {
@@ -606,7 +606,7 @@ public class DialogHelper {
      * year picker is given only a maximum, maxMonthsOldYears, and a starting value,
      * defaultAgeYears.
      */
-    public static Dialog showAddEditVocabulary(Context context, int maxAgeMonths, int maxMonthsOldYears, int maxMonthsOldMonths, int defaultAgeYears, int defaultAgeMonths, boolean edit, final Vocabulary vocabulary, final VocabularyDialogListener dialogListener) {
+    public static Dialog showAddEditVocabulary(Context context, int recordId, int maxMonthsOldYears, int maxMonthsOldMonths, int defaultAgeYears, int defaultAgeMonths, boolean edit, final Vocabulary vocabulary, final VocabularyDialogListener dialogListener) {
         // Create a dialog
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
