@@ -419,8 +419,8 @@ public class TabActivitiesFragment extends Fragment implements AlbumCallbacks, S
 
                                         isContains = false;
 
-                                        for (Media item2 : photos) {
-                                            if (item2.equalsFiles(itemToMove)) {
+                                        for (Media photo : photos) {
+                                            if (photo.equalsFiles(itemToMove)) {
                                                 isContains = true;
                                                 break;
                                             }
@@ -521,7 +521,7 @@ public class TabActivitiesFragment extends Fragment implements AlbumCallbacks, S
      * Called when folders load finished.
      */
     public void onFoldersLoadFinished(@Nullable List<Media> data) {
-        mAdapter.swapData(2, data);
+        mAdapter.swapData(AlbumAdapter.VIEW_TYPE_BUCKET_ACTIVITIES, data);
         updateEmptyState();
     }
 
@@ -533,7 +533,7 @@ public class TabActivitiesFragment extends Fragment implements AlbumCallbacks, S
         // count is recomputed for the new data.
         mRecyclerView.getViewTreeObserver().removeOnPreDrawListener(mOnPreDrawListener);
         mRecyclerView.getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
-        mAdapter.swapData(1, data);
+        mAdapter.swapData(AlbumAdapter.VIEW_TYPE_MEDIA, data);
         updateEmptyState();
     }
 
@@ -592,7 +592,7 @@ public class TabActivitiesFragment extends Fragment implements AlbumCallbacks, S
         int position = PreviewAlbumActivity.getPosition(resultCode, data);
         // getPosition returns -1 when there is no position to jump to. Then the list keeps its
         // scroll position.
-        if (position != -1) {      // Jump to the image when returning
+        if (position != RecyclerView.NO_POSITION) {      // Jump to the image when returning
             mRecyclerView.scrollToPosition(position);
         }
 

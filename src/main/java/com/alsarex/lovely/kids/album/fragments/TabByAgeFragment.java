@@ -216,7 +216,7 @@ public class TabByAgeFragment extends Fragment
     }
 
     public void onFoldersLoadFinished(@Nullable List<List<Media>> folders) {
-        mAdapter.swapListData(3, folders);
+        mAdapter.swapListData(AlbumAdapter.VIEW_TYPE_BUCKET_BYAGE, folders);
         updateEmptyState();
     }
 
@@ -237,7 +237,7 @@ public class TabByAgeFragment extends Fragment
         };
 
         mRecyclerView.getViewTreeObserver().addOnPreDrawListener(mOnPreDrawListener);
-        mAdapter.swapData(1, photos);
+        mAdapter.swapData(AlbumAdapter.VIEW_TYPE_MEDIA, photos);
         updateEmptyState();
     }
 
@@ -566,10 +566,10 @@ public class TabByAgeFragment extends Fragment
      * that item's holder exists. The shared element can then be mapped to the new view, and the
      * callback is removed once the exit transition ends or is cancelled.
      */
-    public void onActivityReenter(int requestCode, Intent data) {
-        final int position = PreviewAlbumActivity.getPosition(requestCode, data);
+    public void onActivityReenter(int resultCode, Intent data) {
+        final int position = PreviewAlbumActivity.getPosition(resultCode, data);
         // -1 means the preview reported no position, so the list keeps its scroll.
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             mRecyclerView.scrollToPosition(position);
         }
 
@@ -742,28 +742,28 @@ public class TabByAgeFragment extends Fragment
     }
 
     @Override
-    public void onFolderClick(int folderType, int whereType, int data, String dataPartDesc) {
-        mCallbacks.onFolderClick(folderType, whereType, data, dataPartDesc);
+    public void onFolderClick(int folderType, int data, int position, String dataPartDesc) {
+        mCallbacks.onFolderClick(folderType, data, position, dataPartDesc);
     }
 
     @Override
     public void onPhotoClick(ImageView mediaImage,
                              ImageView mediaThumb,
                              int itemType,
+                             int data,
                              int position,
-                             int whereType,
                              Media media) {
-        mCallbacks.onPhotoClick(mediaImage, mediaThumb, itemType, position, whereType, media);
+        mCallbacks.onPhotoClick(mediaImage, mediaThumb, itemType, data, position, media);
     }
 
     @Override
-    public void onFolderLongClick(int folderType, int albumType, int data, String dataPartDesc) {
-        mCallbacks.onFolderLongClick(folderType, albumType, data, dataPartDesc);
+    public void onFolderLongClick(int folderType, int data, int position, String dataPartDesc) {
+        mCallbacks.onFolderLongClick(folderType, data, position, dataPartDesc);
     }
 
     @Override
-    public void onPhotoLongClick(ImageView public_img, int whereType, int albumType, int position, Media media) {
-        mCallbacks.onPhotoLongClick(public_img, whereType, albumType, position, media);
+    public void onPhotoLongClick(ImageView view, int type, int data, int position, Media media) {
+        mCallbacks.onPhotoLongClick(view, type, data, position, media);
     }
 
     /**
@@ -787,16 +787,16 @@ public class TabByAgeFragment extends Fragment
      * removed. The FAB then shows the new count.
      */
     @Override
-    public void onPhotoSelect(@NotNull ImageView public_img, int whereType, int albumType, int position, @NotNull Media media) {
+    public void onPhotoSelect(@NotNull ImageView view, int type, int data, int position, @NotNull Media media) {
         if (mSelectedItems == null) {
             mSelectedItems = new ArrayList<>();
             mSelectedItems.add(mRealm.copyFromRealm(media));
         } else {
-            int isIn = isAlreadySelectedPhoto(media);
-            if (isIn == -1) {
+            int index = isAlreadySelectedPhoto(media);
+            if (index == -1) {
                 mSelectedItems.add(mRealm.copyFromRealm(media));
             } else {
-                mSelectedItems.remove(isIn);
+                mSelectedItems.remove(index);
             }
         }
 

@@ -253,7 +253,7 @@ public class TabUnsortedFragment extends Fragment implements AlbumCallbacks, Loa
 
     @Override
     public void onAlbumLoadFinished(@Nullable List<Media> data) {
-        mAdapter.swapData(1, data);
+        mAdapter.swapData(AlbumAdapter.VIEW_TYPE_MEDIA, data);
         updateEmptyState();
     }
 
@@ -285,27 +285,27 @@ public class TabUnsortedFragment extends Fragment implements AlbumCallbacks, Loa
      */
 
     @Override
-    public void onFolderClick(int position, int type, int id, @NotNull String name) {
+    public void onFolderClick(int type, int data, int position, @NotNull String name) {
         // Let the activity handle it
-        mCallbacks.onFolderClick(position, type, id, name);
+        mCallbacks.onFolderClick(type, data, position, name);
     }
 
     @Override
-    public void onPhotoClick(@NotNull ImageView view, ImageView viewAnimate, int position, int type, int id, @NotNull Media photo) {
+    public void onPhotoClick(@NotNull ImageView view, ImageView viewAnimate, int type, int data, int position, @NotNull Media photo) {
         // Let the activity handle it
-        mCallbacks.onPhotoClick(view, viewAnimate, position, type, id, photo);
+        mCallbacks.onPhotoClick(view, viewAnimate, type, data, position, photo);
     }
 
     @Override
-    public void onPhotoLongClick(ImageView view, int position, int type, int id, Media photo) {
+    public void onPhotoLongClick(ImageView view, int type, int data, int position, Media photo) {
         // Let the activity handle it
-        mCallbacks.onPhotoLongClick(view, position, type, id, photo);
+        mCallbacks.onPhotoLongClick(view, type, data, position, photo);
     }
 
     @Override
-    public void onFolderLongClick(int position, int type, int id, @NotNull String name) {
+    public void onFolderLongClick(int type, int data, int position, @NotNull String name) {
         // Let the activity handle it
-        mCallbacks.onFolderLongClick(position, type, id, name);
+        mCallbacks.onFolderLongClick(type, data, position, name);
     }
 
     /**
@@ -326,19 +326,19 @@ public class TabUnsortedFragment extends Fragment implements AlbumCallbacks, Loa
      * the managed object changes.
      */
     @Override
-    public void onPhotoSelect(@NotNull ImageView view, int position, int type, int id,
+    public void onPhotoSelect(@NotNull ImageView view, int type, int data, int position,
                               @NotNull Media photo) {
 
         if (mSelectedItems == null) {
             mSelectedItems = new ArrayList<>();
             mSelectedItems.add(mRealm.copyFromRealm(photo));
         } else {
-            int exist = isAlreadySelectedPhoto(photo);
-            if (exist == -1) {
+            int index = isAlreadySelectedPhoto(photo);
+            if (index == -1) {
                 mSelectedItems.add(mRealm.copyFromRealm(photo));
             } else {
                 // remove if exist
-                mSelectedItems.remove(exist);
+                mSelectedItems.remove(index);
             }
         }
         mAdapter.setSelectedItems(mSelectedItems);
@@ -361,8 +361,7 @@ public class TabUnsortedFragment extends Fragment implements AlbumCallbacks, Loa
 
     @Override
     public boolean isVisibleSmallActions() {
-        int count = countSelectItems();
-        return count > 0;
+        return countSelectItems() > 0;
     }
 
     @Override
@@ -514,29 +513,29 @@ public class TabUnsortedFragment extends Fragment implements AlbumCallbacks, Loa
                                     // for the same file there.
                                     final List<Media> duplicates = RealmExtensionFunctionsKt.findAllPhotos(realm, mChildId, whereType, whereData);
                                     for (Media item : photosToMove) {
-                                        Media data = RealmExtensionFunctionsKt.findMedia(realm, item.getId());
+                                        Media media = RealmExtensionFunctionsKt.findMedia(realm, item.getId());
                                         // Items already gone or already in the target are skipped.
                                         // For target type 2, any item of type 2 is skipped whatever
                                         // its data.
-                                        if ((data == null) || ((data.getType() == whereType) && (data.getData() == whereData))
-                                            || ((data.getType() == whereType) && (whereType == 2))) {
+                                        if ((media == null) || ((media.getType() == whereType) && (media.getData() == whereData))
+                                            || ((media.getType() == whereType) && (whereType == 2))) {
                                             continue;
                                         }
                                         boolean exist = false;
                                         for (Media copy: duplicates) {
-                                            if (copy.equalsFiles(data)) {
+                                            if (copy.equalsFiles(media)) {
                                                 exist = true;
                                                 break;
                                             }
                                         }
                                         if (!exist) {
-                                            data.setType(whereType);
-                                            data.setData(whereData);
+                                            media.setType(whereType);
+                                            media.setData(whereData);
                                         } else {
                                             // A file that already exists at the target is deleted
                                             // here rather than moved, so the target keeps one
                                             // copy.
-                                            data.deleteFromRealm();
+                                            media.deleteFromRealm();
                                         }
                                     }
                                 }
@@ -591,11 +590,11 @@ public class TabUnsortedFragment extends Fragment implements AlbumCallbacks, Loa
                                 @Override
                                 public void execute(Realm realm) {
                                     for (int idx=0; idx<photosToDelete.size(); idx++) {
-                                        final Media data = RealmExtensionFunctionsKt.findMedia(realm, photosToDelete.get(idx).getId());
+                                        final Media media = RealmExtensionFunctionsKt.findMedia(realm, photosToDelete.get(idx).getId());
                                         // An item deleted meanwhile, for example by the
                                         // missing-file cleanup in onResume, is skipped.
-                                        if (data != null) {
-                                            data.deleteFromRealm();
+                                        if (media != null) {
+                                            media.deleteFromRealm();
                                         }
                                     }
                                 }
