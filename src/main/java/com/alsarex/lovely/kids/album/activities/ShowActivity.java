@@ -820,7 +820,7 @@ public class ShowActivity extends AppCompatActivity {
                         // touched on the background thread.
                         final String word = vocabulary.getWord();
                         final String explanation = vocabulary.getExplanation();
-                        final int age = vocabulary.getAge();
+                        final int ageInMonths = vocabulary.getAge();
                         mRealm.executeTransactionAsync(
                                 new Realm.Transaction() {
                                     @Override
@@ -847,7 +847,7 @@ public class ShowActivity extends AppCompatActivity {
                                         rV.setWord(word);
                                         rV.setExplanation(explanation);
                                         rV.setChildId(childId);
-                                        rV.setAge(age);
+                                        rV.setAge(ageInMonths);
                                     }
                                 },
                                 new Realm.Transaction.OnSuccess() {
