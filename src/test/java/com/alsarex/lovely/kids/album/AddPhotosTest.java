@@ -58,7 +58,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: photos into the album through the picker, and from home through the camera app. */
+/** Photos into the album through the picker, and from home through the camera app. */
 @RunWith(RobolectricTestRunner.class)
 public class AddPhotosTest extends ScreenTestBase {
 

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the album of one child, its three tabs, folders, opening a folder and going back. */
+/** The album of one child, its three tabs, folders, opening a folder and going back. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumTest extends ScreenTestBase {
 

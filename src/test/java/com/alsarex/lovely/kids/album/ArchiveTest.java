@@ -54,7 +54,7 @@ import io.realm.Realm;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12: the archive screen and its bound service pack every child's album into a zip. */
+/** The archive screen and its bound service pack every child's album into a zip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ArchiveTest.ShadowPdfDocument.class)
 public class ArchiveTest extends ScreenTestBase {
@@ -205,7 +205,7 @@ public class ArchiveTest extends ScreenTestBase {
         assertEquals(folder.toString(), FileUtils.Companion.getArchivesDir(TestData.context()));
 
         List<String> names = entries(new FileInputStream(new File(folder, "family.zip")));
-        System.out.println("J12 zip entries: " + names);
+        System.out.println("Zip entries: " + names);
         String a = "Album/Anna/", b = "Album/Ben/";
         assertTrue(names.containsAll(java.util.Arrays.asList(
                 a + "Avatar.jpg", a + "Photos/By age/3 mo. old/a1.png", a + "Photos/By age/3 mo. old/a2.png",

@@ -42,7 +42,7 @@ import java.io.IOException;
 
 import io.realm.Realm;
 
-/** J5: the child page, opened by tapping a child on the home list. */
+/** The child page, opened by tapping a child on the home list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChildPageTest extends ScreenTestBase {
     /** Destroys the screens, so none stays registered with EventBus for later tests. */

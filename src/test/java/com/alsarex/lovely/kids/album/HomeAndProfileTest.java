@@ -63,11 +63,11 @@ import java.util.concurrent.TimeUnit;
 
 import io.realm.Realm;
 
-/** J1-J4: the home list, adding, editing and deleting a child profile. */
+/** The home list, adding, editing and deleting a child profile. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeAndProfileTest extends ScreenTestBase {
 
-    /** J1: the launcher screen shows the empty state, then the stored children with age and border. */
+    /** The launcher screen shows the empty state, then the stored children with age and border. */
     @Test
     public void startShowsEmptyStateThenChildren() throws Exception {
         MainActivity empty = (MainActivity) StartApp.launch();
@@ -88,7 +88,7 @@ public class HomeAndProfileTest extends ScreenTestBase {
         assertTrue(new File(FileUtils.Companion.getMediaPath(TestData.context(), tom.getAvatar())).exists());
     }
 
-    /** J2: the empty state's add button and the "add child" sub-button both open AddActivity. */
+    /** The empty state's add button and the "add child" sub-button both open AddActivity. */
     @Test
     public void addChildrenFromHome() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -123,7 +123,7 @@ public class HomeAndProfileTest extends ScreenTestBase {
             assertTrue(new File(FileUtils.Companion.getMediaPath(TestData.context(), child.getAvatar())).isFile());
     }
 
-    /** J3: edit from the home bottom sheet, then from the child page menu; both show on home. */
+    /** Edit from the home bottom sheet, then from the child page menu; both show on home. */
     @Test
     public void editFromHomeAndChildPage() throws Exception {
         grantStorage();
@@ -173,7 +173,7 @@ public class HomeAndProfileTest extends ScreenTestBase {
     }
 
     /**
-     * J4: delete from the home bottom sheet ("no" first, then "yes") and from the child page menu;
+     * Delete from the home bottom sheet ("no" first, then "yes") and from the child page menu;
      * the child's media, voice notes (with their files) and words go with it, the other child's stay.
      */
     @Test

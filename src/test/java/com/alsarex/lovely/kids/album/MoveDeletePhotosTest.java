@@ -34,7 +34,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J8: moving and deleting photos in the album: one photo or a selection (long press starts select
+ * Moving and deleting photos in the album: one photo or a selection (long press starts select
  * mode, the move and delete buttons act on it), or a whole folder (long press on it, then the menu).
  * Only the records change; the pictures stay on the device.
  */

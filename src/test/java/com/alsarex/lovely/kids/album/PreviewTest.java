@@ -21,7 +21,7 @@ import static com.alsarex.lovely.kids.album.MoveDeletePhotosTest.openAlbum;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: a tap on a photo in the album opens the full-screen pager at that photo. */
+/** A tap on a photo in the album opens the full-screen pager at that photo. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewTest extends ScreenTestBase {
 

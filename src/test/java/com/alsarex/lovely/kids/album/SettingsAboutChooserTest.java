@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13 settings, J14 about, J15 the chooser dialog of com.alsarex.common.Dialog. */
+/** Settings, about, and the chooser dialog of com.alsarex.common.Dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutChooserTest extends ScreenTestBase {
 

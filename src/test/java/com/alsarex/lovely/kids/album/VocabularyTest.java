@@ -42,7 +42,7 @@ import java.util.List;
 
 import io.realm.Realm;
 
-/** J10: the child's words: quick add from home, add/edit/delete on the child page, the full list. */
+/** The child's words: quick add from home, add/edit/delete on the child page, the full list. */
 @RunWith(RobolectricTestRunner.class)
 public class VocabularyTest extends ScreenTestBase {
     /** Destroys the screens, so none stays registered with EventBus for later tests. */

@@ -67,7 +67,7 @@ import java.util.Set;
 import io.realm.Realm;
 
 /**
- * J11: voice notes recorded, played and saved. ShadowFileMediaRecorder stands in for the
+ * Voice notes recorded, played and saved. ShadowFileMediaRecorder stands in for the
  * microphone, ShadowMediaPlayer for the player (every source plays 5.23 s).
  */
 @RunWith(RobolectricTestRunner.class)
