@@ -681,8 +681,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, int resultCode, final Intent intent) {
-        // REQUEST_CODE_CAMERA is 1, so the requestCode - 1 passed below is always
-        // 0.
+        // REQUEST_CODE_CAMERA is 1, so the requestCode - 1 passed below is always 0.
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_CAMERA) { // camera result
             DialogHelper.showChildRequest(this, getString(R.string.dialog_child_request_title),
                     getString(R.string.yes), getString(R.string.no), mChildren, new DialogHelper.ChildDialogListener() {
